@@ -5,6 +5,11 @@ package com.huawei.secoclient.JniNative;
  * return an int status code. Callers here treat 0 as success, for example on the password check.
  */
 public class VpnConfiguration {
+    // Loads the native VPN library the first time this class is used, so the natives below link.
+    static {
+        System.loadLibrary("sslvpn");
+    }
+
     // JNI（c++ 和 java）
     public static native String nativeSSLSetCert(String jsonStr);
     public static native String nativeSSLFirstConn(String jsonStr);

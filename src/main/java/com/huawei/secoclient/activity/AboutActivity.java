@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.huawei.secoclient.base.BaseActivity;
 import com.huawei.secoclient.util.AgreementUtils;
-import com.huawei.secoclient.util.InputFilterUtil;
+import com.huawei.secoclient.util.LogCollector;
 import com.leagsoft.uniconnect.R;
 
 /**
@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_directions).setOnClickListener(this);
         findViewById(R.id.tv_privacy_policy).setOnClickListener(this);
         findViewById(R.id.tv_user_agreement).setOnClickListener(this);
-        versionText.setText("V " + InputFilterUtil.getVersionName(this));
+        versionText.setText("V " + LogCollector.getVersionName(this));
         licenseText = (TextView) findViewById(R.id.tv_license);
         licenseText.setOnClickListener(this);
     }

@@ -101,7 +101,7 @@ public class AddServerAddrActivity extends BaseActivity implements View.OnClickL
         boolean checkIdcard = IpAddressUtil.isValidDomain(ipAddress);
         // An IP address is only checked when the text is not a valid domain, so a domain never
         // needs to pass the IP check.
-        boolean checkIp = !checkIdcard && IpAddressUtil.isValidIp(ipAddress);
+        boolean checkIp = !checkIdcard && IpAddressUtil.isIpAddress(ipAddress);
         if (checkIdcard || checkIp) {
             String port = portEdit.getText().toString().trim();
             if (TextUtils.isEmpty(port)) {

@@ -183,7 +183,7 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
         // saved data.
         settingStore = new CertStore(this, "secoClientVpn");
         //支持多vpn配置时，从本地取出原有配置
-        vpnSettings = settingStore.getVpnSettingList("com.huawei.secoclient.vpn.config");
+        vpnSettings = settingStore.getVpnList("com.huawei.secoclient.vpn.config");
     }
 
     private CertStore settingStore;

@@ -26,7 +26,7 @@ public class ApplyConditionActivity extends BaseActivity {
         // languageIndex defaults to 0 when it has not been set.
         SharedPreferences languageSp = this.getSharedPreferences("language", MODE_PRIVATE);
         int languageIndex = languageSp.getInt("languageIndex", 0);
-        languageType = LanguageUtil.getLanguageType(languageIndex, this);
+        languageType = LanguageUtil.getLanguageIndex(languageIndex, this);
     }
 
     private void initWebView() {

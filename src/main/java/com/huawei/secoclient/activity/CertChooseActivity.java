@@ -92,7 +92,7 @@ public class CertChooseActivity extends BaseActivity {
             settingStore = new CertStore(this, "secoClientVpn");
         }
         //获取加密后保存的证书文件名和密码信息
-        savedCerts = settingStore.getCertInfoList("com.leagsoft.uniconnect.cert");
+        savedCerts = settingStore.getCertList("com.leagsoft.uniconnect.cert");
         loadCertFiles(certDir);
     }
 

@@ -184,11 +184,11 @@ public class ConetctedVpnSettingDetailActivity extends BaseActivity implements V
     }
 
     private void updateTraffic() {
-        dataUpView.setText(TrafficFormatter.formatFlow((long) PrefsUtil.getValue(this, "data_flow_up", 0L)));
-        dataDownView.setText(TrafficFormatter.formatFlow((long) PrefsUtil.getValue(this, "data_flow_down", 0L)));
+        dataUpView.setText(TrafficFormatter.formatFlow((long) PrefsUtil.get(this, "data_flow_up", 0L)));
+        dataDownView.setText(TrafficFormatter.formatFlow((long) PrefsUtil.get(this, "data_flow_down", 0L)));
         // Elapsed time is now minus the stored start. With the default start of 0, the duration
         // shown is time since the epoch.
-        long startTime = (long) PrefsUtil.getValue(this, "conn_start_time", 0L);
+        long startTime = (long) PrefsUtil.get(this, "conn_start_time", 0L);
         long now = System.currentTimeMillis();
         dataTimeView.setText(TrafficFormatter.formatDuration(now - startTime));
     }

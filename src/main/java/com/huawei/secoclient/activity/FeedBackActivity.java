@@ -159,8 +159,7 @@ public class FeedBackActivity extends BaseActivity {
                 nativeShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
             nativeShareIntent.setType("application/zip");
-            // setFlags replaces the grant flags set earlier rather than adding to them.
-            nativeShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            nativeShareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             nativeShareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
             // This second subject overwrites the one from ShareInfo.
             nativeShareIntent.putExtra(Intent.EXTRA_SUBJECT, AppConfig.getInstance().shareTitle);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.huawei.secoclient.app.VpnApp;
-import com.huawei.secoclient.service.EmmApi;
+import com.huawei.secoclient.api.EmmApi;
 import com.huawei.secoclient.base.BaseLoginActivity;
 import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.callBack.VpnNetAuthenticateCallBack;
@@ -293,12 +293,12 @@ public class LoginActivity extends BaseLoginActivity {
         String userName = userNameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
-            ToastUtil.showToast(this, R.string.not_user_name_password);
+            ToastUtil.show(this, R.string.not_user_name_password);
             return;
         }
 
         if (vpnSetting == null) {
-            ToastUtil.showToast(this, R.string.read_config_fail);
+            ToastUtil.show(this, R.string.read_config_fail);
             return;
         }
 
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseLoginActivity {
         vpnSetting.setSavwPassWord(savePasswordBox.isChecked());
 
         if (vpnSetting.getConnectIp() != null && vpnSetting.getConnectPort() != null) {
-            if (IpAddressUtil.isValidIp(vpnSetting.getConnectIp())) {
+            if (IpAddressUtil.isIpAddress(vpnSetting.getConnectIp())) {
                 String vpnServerAddress = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
                 sendLoginRequest(vpnServerAddress, trustedFlag);
             } else {
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     private void registerAuthCallback() {
-        authClient = ((VpnApp) context.getApplicationContext()).getEmmApi();
+        authClient = ((VpnApp) context.getApplicationContext()).getVpnBinder();
         JniCallBack.setVpnNetAuthenticateResult(new VpnNetAuthenticateCallBack() {
             @Override
             public void onLoginResult(String loginResult) {
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseLoginActivity {
         vpnSetting.setSelected(savePasswordBox.isChecked());
         vpnSetting.setAutoLoad(autoLoadBox.isChecked());
 
-        String autoLoad = (String) PrefsUtil.getString(this, "com.huewei.secolient.auto", "");
+        String autoLoad = (String) PrefsUtil.get(this, "com.huewei.secolient.auto", "");
         vpnSettingList = (ArrayList<VpnSettingModel>) JsonUtil.fromJson(autoLoad, new TypeToken<ArrayList<VpnSettingModel>>() {
         }.getType());
         if (null == vpnSettingList) {
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseLoginActivity {
                 }
             }
         }
-        PrefsUtil.putString(this, "com.huewei.secolient.auto", JsonUtil.toJson(vpnSettingList));
+        PrefsUtil.put(this, "com.huewei.secolient.auto", JsonUtil.toJson(vpnSettingList));
         i.putExtra("vpnDetails", vpnSetting);
         i.putExtra("start_nem", newAccountFirstLogin);
         saveSimAuth(simAuthenticated);
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseLoginActivity {
             // the login info carries the password, so it is not written to the log
             LogUtil.e(TAG, "登陆信息");
             showMessage(R.string.logining);
-            authClient.sendLoginInfo(loginInfo);
+            authClient.login(loginInfo);
         } catch (RemoteException e) {
             e.printStackTrace();
             handler.sendEmptyMessage(6);

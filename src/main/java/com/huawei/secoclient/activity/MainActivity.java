@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.huawei.secoclient.JniNative.VpnConfiguration;
 import com.huawei.secoclient.adapter.VpnListAdapter;
 import com.huawei.secoclient.app.VpnApp;
@@ -408,7 +409,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
         // `started` comes from the base class. When it is true a dialog is shown; otherwise only a
         // toast. In both cases the button and list go back to the disconnected state.
         if (started) {
-            CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(this);
+            CommonDialog.Builder builder = new CommonDialog.Builder(this);
             builder.setMessage(msg);
             builder.setPositiveButton(R.string.confirm,
                     new DialogInterface.OnClickListener() {
@@ -428,7 +429,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
      * 认证失败弹出提示
      */
     private void showAuthErrorDialog(@StringRes int msg){
-        CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(
+        CommonDialog.Builder builder = new CommonDialog.Builder(
                 this);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.confirm,
@@ -546,7 +547,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
         }
         JniCallBack.setVpnConnectResult(new VpnConnectCallBack() {
             @Override
-            public void onConnectResult(int authResult, String realIp, String realPort) {
+            public void onFirstConnectSuccess(int authResult, String realIp, String realPort) {
                 // Preferred configurations take the IP and port that the native side actually
                 // used, so a later login sends those values.
                 if (currentVpn.isPreferred()) {
@@ -567,33 +568,33 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNetExtendFail() {
+            public void onNetExpendFail() {
                 LogUtil.e(TAG, "csdk返回网络扩展失败");
                 eventHandler.sendEmptyMessage(3);
             }
 
             @Override
-            public void onConnectFail() {
+            public void onFirstConnectFail() {
                 eventHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onSetupVirtualNic() {
+            public void onNemInfoReceived() {
                 eventHandler.sendEmptyMessage(4);
             }
 
             @Override
-            public void onUdpContinueFail() {
+            public void onContinueUdpFail() {
                 eventHandler.sendEmptyMessage(8);
             }
 
             @Override
-            public void onDhcpContinueFail() {
+            public void onContinueFail() {
                 eventHandler.sendEmptyMessage(7);
             }
 
             @Override
-            public void onReconnectFail() {
+            public void onInterruptReconnectFail() {
                 eventHandler.sendEmptyMessage(6);
             }
         });
@@ -668,8 +669,8 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                     "");
             connectCheckBox.setSelected(false);
             ArrayList<VpnSettingModel> userModels = (ArrayList<VpnSettingModel>) JsonUtil.fromJson(autoList,
-                    new b.a.a.z.a_2<ArrayList<VpnSettingModel>>() {
-                    }.e());
+                    new TypeToken<ArrayList<VpnSettingModel>>() {
+                    }.getType());
             if (userModels != null && userModels.size() > 0) {
                 for (int i = 0; i < userModels.size(); i++) {
                     LogUtil.e(TAG, "记录自动登录的配置的连接名" + userModels.get(i).getConnectName());
@@ -797,8 +798,8 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                         String autoList = (String) PrefsUtil.get(MainActivity.this,
                                 "com.huewei.secolient.auto", "");
                         ArrayList<VpnSettingModel> userModels = (ArrayList<VpnSettingModel>) JsonUtil.fromJson(autoList,
-                                new b.a.a.z.a_2<ArrayList<VpnSettingModel>>() {
-                                }.e());
+                                new TypeToken<ArrayList<VpnSettingModel>>() {
+                                }.getType());
                         if (userModels != null && userModels.size() > 0) {
                             userModels.remove(loginVpn);
                         }
@@ -887,7 +888,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
      * 登录失败提示，确认后取消保存密码和自动登录并重新进入登录页面
      */
     private void showLoginFailDialog() {
-        CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(this);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setMessage(R.string.login_fail);
         builder.setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
@@ -1114,7 +1115,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
     private void registerAuthCallback() {
         JniCallBack.setVpnNetAuthenticateResult(new VpnNetAuthenticateCallBack() {
             @Override
-            public void onAuthCode(String result) {
+            public void onLoginResult(String result) {
                 // Maps native auth codes to handler messages: two of them to starting the tunnel
                 // and to the SIM check, one to the login-failed dialog, one to the login dialog.
                 // Any other code is ignored.
@@ -1136,7 +1137,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAuthResult(int code, int simAuth) {
+            public void onPasswordAlarm(int code, int simAuth) {
                 // Every auth result posts message 11, which starts the tunnel, with arg1 carrying
                 // the code.
                 Message msg = eventHandler.obtainMessage();

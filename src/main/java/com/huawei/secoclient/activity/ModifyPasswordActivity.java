@@ -27,7 +27,7 @@ import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.callBack.VpnModifyPassCallBack;
 import com.huawei.secoclient.mode.ModifyPasswordModel;
 import com.huawei.secoclient.mode.VpnSettingModel;
-import com.huawei.secoclient.service.EmmApi;
+import com.huawei.secoclient.api.EmmApi;
 import com.huawei.secoclient.ui.CommonDialog;
 import com.huawei.secoclient.util.InputFilterUtil;
 import com.huawei.secoclient.util.JsonUtil;
@@ -356,7 +356,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      * commit button again.
      */
     private void showErrorDialog(@StringRes int messageId) {
-        CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder(this);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setMessage(messageId);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
@@ -427,7 +427,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             }
         } else {
             // Reached when any field is empty after trimming.
-            ToastUtil.showToast(this, R.string.no_old_new_confirm_password);
+            ToastUtil.show(this, R.string.no_old_new_confirm_password);
         }
 
 
@@ -441,7 +441,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     public void sendModifyRequest(final String passwords) {
         // The EMM API comes from the application object, not the activity. The call runs on a new
         // thread so the remote call does not block the UI.
-        final EmmApi emmApi = ((VpnApp) context.getApplicationContext()).getEmmApi();
+        final EmmApi emmApi = ((VpnApp) context.getApplicationContext()).getVpnBinder();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -450,7 +450,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     LogUtil.e("ModifyPasswordActivity", "修改密码");
                     // The result does not come back here; it arrives through the callback set in
                     // setModifyPassCallback.
-                    emmApi.modifyPassword(passwords);
+                    emmApi.modifyPwd(passwords);
                 } catch (RemoteException e) {
                     // A RemoteException is only printed. No handler message is sent for it.
                     e.printStackTrace();

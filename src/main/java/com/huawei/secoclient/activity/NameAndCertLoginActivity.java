@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.secoclient.JniNative.VpnConfiguration;
 import com.huawei.secoclient.app.VpnApp;
-import com.huawei.secoclient.service.EmmApi;
+import com.huawei.secoclient.api.EmmApi;
 import com.huawei.secoclient.base.BaseLoginActivity;
 import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.callBack.VpnNetAuthenticateCallBack;
@@ -402,7 +402,7 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
             {
                 // A chunk that fails the check is dropped as a whole, even if only part of it was
                 // pasted.
-                return source != null && InputFilterUtil.isIllegalInput(source.toString()) ? "" : source;
+                return source != null && InputFilterUtil.containsIllegalChars(source.toString()) ? "" : source;
             }
         }, new InputFilter.LengthFilter(127)});
         userNameEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(255)});
@@ -536,7 +536,7 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
     {
         // Run again in onResume so the callback and service point back to this screen after
         // another screen replaced them.
-        loginService = ((VpnApp)appContext.getApplicationContext()).getVpnService();
+        loginService = ((VpnApp)appContext.getApplicationContext()).getVpnBinder();
         JniCallBack.setVpnNetAuthenticateResult(new VpnNetAuthenticateCallBack()
         {
             

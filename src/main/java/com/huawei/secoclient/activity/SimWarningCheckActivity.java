@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.huawei.secoclient.app.VpnApp;
-import com.huawei.secoclient.service.EmmApi;
+import com.huawei.secoclient.api.EmmApi;
 import com.huawei.secoclient.base.BaseActivity;
 import com.huawei.secoclient.callBack.JniCallBack;
 import com.huawei.secoclient.callBack.VpnSmsAuthenticateCallBack;
@@ -127,7 +127,7 @@ public class SimWarningCheckActivity extends BaseActivity {
                 try {
                     // Only starts the check; the outcome arrives later through the callback set in
                     // bindVpnCallback.
-                    vpnService.smsAuthenticate(paramJson);
+                    vpnService.simCheck(paramJson);
                     showMessage(R.string.logining);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -163,7 +163,7 @@ public class SimWarningCheckActivity extends BaseActivity {
      * foreground.
      */
     private void bindVpnCallback() {
-        vpnService = ((VpnApp) context.getApplicationContext()).getVpnService();
+        vpnService = ((VpnApp) context.getApplicationContext()).getVpnBinder();
         JniCallBack.setVpnSmsAuthenticateResult(new VpnSmsAuthenticateCallBack() {
             @Override
             public void onSmsAuthFail() {

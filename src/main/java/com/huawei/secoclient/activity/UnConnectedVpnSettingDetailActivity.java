@@ -123,7 +123,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
      * deleteVpnSetting, which finishes the activity with the delete result.
      */
     private void showLogoutDialog() {
-        CommonDialog.AlertDialogBuilder alete = new CommonDialog.AlertDialogBuilder(this);
+        CommonDialog.Builder alete = new CommonDialog.Builder(this);
         alete.setMessage(R.string.exit_login_hint);
         alete.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
             String certName = certChooseText.getText().toString();
             if (!TextUtils.isEmpty(certName)) {
                 if (!certFileExists(getCertFilesPath() + File.separator + certName)) {
-                    ToastUtil.showToast(UnConnectedVpnSettingDetailActivity.this, R.string.cert_file_null);
+                    ToastUtil.show(UnConnectedVpnSettingDetailActivity.this, R.string.cert_file_null);
                     return;
                 }
             }
@@ -200,14 +200,14 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
                 String certPassword = certPasswordEdit.getText().toString();
                 //判断证书口令是否为空
                 if (TextUtils.isEmpty(certPassword)) {
-                    ToastUtil.showToast(UnConnectedVpnSettingDetailActivity.this, R.string.cert_password_null);
+                    ToastUtil.show(UnConnectedVpnSettingDetailActivity.this, R.string.cert_password_null);
                     return;
                 }
 
                 //判断证书口令是否正确
                 int result = VpnConfiguration.nativeSSLcheckCertPasswd(getCertFilesPath() + File.separator + certFile.getName(), certPassword);
                 if (result != 0) {
-                    ToastUtil.showToast(UnConnectedVpnSettingDetailActivity.this, R.string.cert_password_error);
+                    ToastUtil.show(UnConnectedVpnSettingDetailActivity.this, R.string.cert_password_error);
                     return;
                 }
 
@@ -218,7 +218,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
         String connectAddr = gatewayIpText.getText().toString().trim();
         //判断gateway是否为空
         if (connectAddr == null || TextUtils.isEmpty(connectAddr)) {
-            ToastUtil.showToast(UnConnectedVpnSettingDetailActivity.this, R.string.please_input_connect_address);
+            ToastUtil.show(UnConnectedVpnSettingDetailActivity.this, R.string.please_input_connect_address);
             return;
         }
         // The port is stored as typed; the input filter on portText limits it to digits that
@@ -228,7 +228,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
         if (algorithmCheck.isChecked() == true) {
             //判断国密证书是否为空
             if (TextUtils.isEmpty(gmEncCertPath) || TextUtils.isEmpty(gmSigCertPath)) {
-                ToastUtil.showToast(UnConnectedVpnSettingDetailActivity.this, R.string.please_select_gm_cert);
+                ToastUtil.show(UnConnectedVpnSettingDetailActivity.this, R.string.please_select_gm_cert);
                 return;
             }
             gmAlgorithm = 1;

@@ -62,7 +62,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * @param resMsg 显示的提醒信息显示
      */
     private void showRootAlert(@StringRes int resMsg) {
-        CommonDialog.AlertDialogBuilder alertDialog = new CommonDialog.AlertDialogBuilder(this);
+        CommonDialog.Builder alertDialog = new CommonDialog.Builder(this);
         alertDialog.setMessage(resMsg);
         alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override

@@ -139,14 +139,14 @@ public class JniCallBack {
     }
 
     /**
-     * The login flag is cleared before the remote call, so it stays cleared even when notifyLogout
+     * The login flag is cleared before the remote call, so it stays cleared even when cleanSession
      * throws RemoteException.
      */
     public static void pushJNILoginOutResult() {
         try {
             LogUtil.logError(Tag, "退出登录");
             haveLoginSusess = false;
-            VpnApp.getInstance().getRemoteService().notifyLogout();
+            VpnApp.getInstance().getVpnBinder().cleanSession();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -124,9 +124,9 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
         // This ends the periodic save loop; otherwise the next tick would keep writing the
         // counters after a reset.
         flowHandler.removeMessages(0);
-        PrefsUtil.putLong(this, "data_flow_up", uploadBytes);
-        PrefsUtil.putLong(this, "data_flow_down", downloadBytes);
-        PrefsUtil.putLong(this, "conn_start_time", connStartTime);
+        PrefsUtil.put(this, "data_flow_up", uploadBytes);
+        PrefsUtil.put(this, "data_flow_down", downloadBytes);
+        PrefsUtil.put(this, "conn_start_time", connStartTime);
     }
 
     public static int getConnectionState() {
@@ -139,7 +139,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
         //注册报文回调
        	JniCallBack.registerPacketCallBack(this);
         //获取虚拟IP
-        String vip = IpConverter.longToIp(Long.parseLong(JniCallBack.getVip()));
+        String vip = IpConverter.toIpString(Long.parseLong(JniCallBack.getVip()));
         VpnApp.setVirtualIp(vip);
         //获取掩码位数
         int maskLen = NetMaskUtil.maskToPrefixLength(Long.parseLong(JniCallBack.getMask()));
@@ -170,7 +170,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
             } else {
                 //全路由，网关地址不走隧道
                 String sslmanageIp = IpAddressUtil.isIpAddress(this.vpnSettings.getConnectIp())
-                        ? this.vpnSettings.getConnectIp() : IpConverter.longToIp(Long.parseLong(JniCallBack.getGatewayIp()));
+                        ? this.vpnSettings.getConnectIp() : IpConverter.toIpString(Long.parseLong(JniCallBack.getGatewayIp()));
                 addGatewayRoute(sslmanageIp, builder);
                 vnetFd = builder.establish();
                 if (null != vnetFd) {
@@ -213,7 +213,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
             return false;
         }
         // 记录连接开始时间
-        PrefsUtil.putLong(this, "conn_start_time", this.connStartTime = System.currentTimeMillis());
+        PrefsUtil.put(this, "conn_start_time", this.connStartTime = System.currentTimeMillis());
         flowHandler.sendEmptyMessage(0);
         FileDescriptor fd = vnetFd.getFileDescriptor();
         vnetInput = new FileInputStream(fd);
@@ -301,8 +301,8 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
      */
 
     private void saveFlowStats() {
-        PrefsUtil.putLong(this, "data_flow_up", this.uploadBytes);
-        PrefsUtil.putLong(this, "data_flow_down", this.downloadBytes);
+        PrefsUtil.put(this, "data_flow_up", this.uploadBytes);
+        PrefsUtil.put(this, "data_flow_down", this.downloadBytes);
     }
 
     /**
@@ -312,7 +312,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
      * @return
      */
     @Override
-    public int writeToVnet(byte[] buffer, int size) {
+    public int onPacketReceived(byte[] buffer, int size) {
         if (vnetOutput == null) {
             return 0;
         }
@@ -482,7 +482,6 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
         if (vnetFd != null) {
             try {
                 vnetFd.close();
-                vnetFd.detachFd();
                 vnetFd=null;
             } catch (IOException e) {
                 LogUtil.logError("SslVpnService_emmapi", "vnetFd close hanppen IOException =" + e);
@@ -621,9 +620,9 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
                     int read = vnetInput.read(buf);
                     if (read > 0) {
                         LogUtil.logInfo("SslVpnService", "\u6293\u62a5\u6587");
-                        VpnConfiguration.nativeSSLSendPacket(buf, 0, read);
+                        VpnConfiguration.nativeSSLSendPacket(buf, read, 0);
+                        uploadBytes += read;
                     }
-                    uploadBytes += read;
                 } catch (IOException e) {
                     LogUtil.logError("SslVpnService_emmapi",
                             "streamFromVnet read hanppen a IOException =" + e);
