@@ -2,7 +2,8 @@
  * Stand-in for the phone: Robolectric plays the device. It starts the manifest's launcher
  * activity as Android would, lets timers and the main looper run, follows every activity the app
  * starts, grants the VPN permission prompt as a user would, and for every screen and dialog prints
- * its class, title and visible texts and saves a PNG picture under target/phone/.
+ * its class, title and visible texts and saves a PNG picture under target/phone/. Started services
+ * are delivered to the running (bound) instance, as Android does.
  * Optional taps come from -Dphone.taps, separated by ';': "tap TEXT" clicks the visible view with
  * that text, "type ID TEXT" fills the view with that id name, "wait MS" lets time pass.
  */
@@ -10,6 +11,8 @@ package com.huawei.secoclient.stubs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +104,7 @@ public class PhoneRunner {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            deliverStartedServices();
             Activity top = top();
             if (top != null) {
                 ShadowActivity shadow = shadowOf(top);
@@ -124,6 +132,34 @@ public class PhoneRunner {
                 }
             }
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Hands each startService intent to the running instance of its service (the one a bind
+     * created), or to a new one, through onStartCommand; a recorded bind is no start.
+     */
+    @SuppressWarnings("unchecked")
+    public static void deliverStartedServices() throws Exception {
+        Object shadowInstrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Object boundServices = ReflectionHelpers.getField(shadowInstrumentation, "realBoundServices");
+        Map<ComponentName, Object> records = ReflectionHelpers.getField(boundServices, "records");
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Object record = records.get(intent.getComponent());
+            Service service = null;
+            if (record != null) {
+                Map<Intent.FilterComparison, Object> binders = ReflectionHelpers.getField(record, "binders");
+                if (binders.containsKey(new Intent.FilterComparison(intent))) {
+                    continue;
+                }
+                service = ReflectionHelpers.getField(record, "service");
+            }
+            if (service == null) {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                service = Robolectric.buildService(cls, intent).create().get();
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 

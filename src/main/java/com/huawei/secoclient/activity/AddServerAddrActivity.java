@@ -63,11 +63,10 @@ public class AddServerAddrActivity extends BaseActivity implements View.OnClickL
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         try {
                             String oldstr = dest.toString();
-                            String newStr = source.toString();
-                            // Appends the input to the end of the old text whatever the cursor
-                            // position, so inserting in the middle is checked against a different
-                            // number from the one shown.
-                            String result = oldstr + newStr;
+                            String newStr = source.subSequence(start, end).toString();
+                            // The text the edit would leave: the input in place of dest's
+                            // dstart..dend, wherever the cursor is.
+                            String result = oldstr.substring(0, dstart) + newStr + oldstr.substring(dend);
                             boolean flag = IpAddressUtil.isInRange(0, 65535, Integer.parseInt(result));
                             if (flag) {
                                 return null;

@@ -1342,13 +1342,14 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
         vpnAdapter.setVpnItemListener(new VpnListAdapter.VpnItemListener() {
             @Override
             public void onItemSelected(VpnSettingModel vpnSettingModel) {
-                // Selecting a row makes it current and flags only the entry with the same name.
-                // The change is kept in memory; it is persisted by the next saveVpnSetting.
+                // Selecting a row makes it current and flags only the entry with the same name;
+                // the choice is stored, so the next start keeps it.
                 currentVpn = vpnSettingModel;
                 LogUtil.e(TAG, "当前vpn配置" + currentVpn.getConnectIp());
                 for (VpnSettingModel model : vpnList) {
                     model.setSelected(model.getConnectName().equals(currentVpn.getConnectName()));
                 }
+                configStore.saveVpnList("com.huawei.secoclient.vpn.config", vpnList);
                 vpnAdapter.notifyDataSetChanged();
                 connectCheckBox.setClickable(true);
             }

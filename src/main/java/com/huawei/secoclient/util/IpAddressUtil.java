@@ -16,11 +16,13 @@ public class IpAddressUtil {
 
     /**
      * Host name of dot-separated labels (letters, digits, inner hyphens, 1-63 characters each),
-     * at most 253 characters, ending in an alphabetic top-level label, e.g. "vpn.example.com".
-     * The alphabetic ending keeps IPv4 literals out.
+     * at most 253 characters, ending in an alphabetic top-level label, e.g. "vpn.example.com";
+     * or a single such label holding a letter, e.g. "localhost". The letters keep IPv4 literals
+     * and plain numbers out.
      */
     private static final Pattern DOMAIN_PATTERN = Pattern.compile(
-            "^(?=.{1,253}$)([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,63}$");
+            "^(?=.{1,253}$)(([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,63}"
+                    + "|(?=[0-9-]*[A-Za-z])[A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?)$");
 
     /**
      * Connection names: letters of any script (Chinese included), digits, '_', '-', '.' and
