@@ -31,10 +31,17 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Enumeration;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 @Implements(VpnConfiguration.class)
 public class ShadowVpnConfiguration {
@@ -58,6 +65,10 @@ public class ShadowVpnConfiguration {
     private static final String LOGIN_FAIL = "196609";
     private static final String MODIFY_SUCCESS = "262144";
     private static final String MODIFY_OLD_PASSWORD_WRONG = "262152";
+    /**
+     * A change the gateway refuses for another reason (JniCallBack reports it as 262999).
+     */
+    private static final String MODIFY_FAIL = "262145";
     private static final String MODIFY_POLICY_LOW = " 262157";
     private static final String MODIFY_POLICY_MIDDLE = "262156";
     private static final String MODIFY_POLICY_HIGH = "262155";
@@ -147,7 +158,8 @@ public class ShadowVpnConfiguration {
      * Login (LoginModel JSON). The gateway is the request's domain "host:port" and must be the
      * connected one. Order of checks: server trust when deviceCACheck is "1", then the
      * credentials the gateway's auth type asks for (password fields arrive encrypted, the
-     * certificate password plain or "null"), then the SMS check.
+     * certificate password plain or "null"; with auth type 2 the certificate's subject CN names
+     * the account), then the SMS check.
      */
     @Implementation
     protected static String nativeSSLLogin(String jsonStr) {
@@ -400,7 +412,9 @@ public class ShadowVpnConfiguration {
             }
             GatewaySettings.Account account = null;
             if (gateway.authType != 1) {
-                account = gateway.findAccount(string(request, "userName"));
+                account = gateway.findAccount(gateway.authType == 2
+                        ? certificateUser(string(request, "certName"), string(request, "certPassword"))
+                        : string(request, "userName"));
                 String password = nativeDecryptData(string(request, "password"));
                 if (account == null || password == null || !password.equals(account.password)) {
                     return result(FUNC_LOGIN, LOGIN_FAIL).toString();
@@ -454,6 +468,9 @@ public class ShadowVpnConfiguration {
             }
             if (newPassword == null) {
                 return result(FUNC_MODIFY_PASSWORD, MODIFY_OTHER_ERROR).toString();
+            }
+            if (newPassword.toLowerCase(Locale.ROOT).contains(account.userName.toLowerCase(Locale.ROOT))) {
+                return result(FUNC_MODIFY_PASSWORD, MODIFY_FAIL).toString();
             }
             String policyFailure = checkPolicy(connectedGateway.passwordPolicy, newPassword);
             if (policyFailure != null) {
@@ -633,6 +650,41 @@ public class ShadowVpnConfiguration {
         } catch (IOException | GeneralSecurityException e) {
             return CERT_PASSWORD_WRONG;
         }
+    }
+
+    /**
+     * The subject CN of the certificate at certPath (a PEM/DER certificate, or the first entry of
+     * a PKCS#12 file that the password opens); null when there is none.
+     */
+    private static String certificateUser(String certPath, String password) {
+        byte[] data = readFile(certPath);
+        if (data == null) {
+            return null;
+        }
+        try {
+            X509Certificate certificate;
+            if (isX509(certPath)) {
+                certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                        .generateCertificate(new ByteArrayInputStream(data));
+            } else {
+                String secret = password == null || "null".equals(password) ? "" : password;
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(new ByteArrayInputStream(data), secret.toCharArray());
+                Enumeration<String> aliases = keyStore.aliases();
+                certificate = aliases.hasMoreElements()
+                        ? (X509Certificate) keyStore.getCertificate(aliases.nextElement()) : null;
+            }
+            if (certificate != null) {
+                for (Rdn rdn : new LdapName(certificate.getSubjectX500Principal().getName()).getRdns()) {
+                    if ("CN".equalsIgnoreCase(rdn.getType())) {
+                        return rdn.getValue().toString();
+                    }
+                }
+            }
+        } catch (IOException | GeneralSecurityException | InvalidNameException e) {
+            return null;
+        }
+        return null;
     }
 
     private static boolean isX509(String certPath) {

@@ -161,12 +161,16 @@ public class ConnectJobTest {
         assertEquals(0L, PrefsUtil.get(app, "data_flow_up", -1L));
     }
 
-    private static String latestDialogText() {
+    static String latestDialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static MainActivity connect(String host, String port) {
-        VpnSettingModel config = new VpnSettingModel(host, port, host, 0, "SSL", true, 0, 0, null, null, false, null);
+    static MainActivity connect(String host, String port) {
+        return connect(new VpnSettingModel(host, port, host, 0, "SSL", true, 0, 0, null, null, false, null));
+    }
+
+    /** Saves the configuration as the only one, and connects it from a new main screen. */
+    static MainActivity connect(VpnSettingModel config) {
         List<VpnSettingModel> list = new ArrayList<>();
         list.add(config);
         new CertStore(RuntimeEnvironment.getApplication(), "secoClientVpn").saveVpnList("com.huawei.secoclient.vpn.config", list);
