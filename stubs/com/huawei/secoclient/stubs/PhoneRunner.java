@@ -1,11 +1,13 @@
 /*
  * Stand-in for the phone: Robolectric plays the device. It starts the manifest's launcher
  * activity as Android would, lets timers and the main looper run, follows every activity the app
- * starts, grants the VPN permission prompt as a user would, and for every screen and dialog prints
- * its class, title and visible texts and saves a PNG picture under target/phone/. Started services
- * are delivered to the running (bound) instance, as Android does.
+ * starts (a finished screen's result goes back to the screen that asked for it), grants the VPN
+ * permission prompt as a user would, hands started services to the running (bound) instance, and
+ * for every screen and dialog prints its class, title and visible texts and saves a PNG picture
+ * under target/phone/.
  * Optional taps come from -Dphone.taps, separated by ';': "tap TEXT" clicks the visible view with
- * that text, "type ID TEXT" fills the view with that id name, "wait MS" lets time pass.
+ * that text (or that view id name), "type ID TEXT" fills the view with that id name, "wait MS"
+ * lets time pass.
  */
 package com.huawei.secoclient.stubs;
 
@@ -37,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRunner {
     private final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private int pictures = 0;
 
@@ -73,6 +77,9 @@ public class PhoneRunner {
             if ("tap".equals(words[0])) {
                 View view = findText(root, step.substring(4));
                 if (view == null) {
+                    view = findId(context, root, step.substring(4));
+                }
+                if (view == null) {
                     System.out.println("   no visible view shows \"" + step.substring(4) + "\"");
                 } else {
                     while (!view.isClickable() && view.getParent() instanceof View) {
@@ -81,12 +88,7 @@ public class PhoneRunner {
                     view.performClick();
                 }
             } else if ("type".equals(words[0])) {
-                int id = context.getResources().getIdentifier(words[1], "id", context.getPackageName());
-                View view = root.findViewById(id);
-                if (view == null && top() != null) {
-                    view = top().findViewById(id);
-                }
-                ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                ((TextView) findId(context, root, words[1])).setText(words.length > 2 ? words[2] : "");
             }
             settle(1500);
         }
@@ -116,12 +118,22 @@ public class PhoneRunner {
                         shadow.receiveResult(forResult.intent, Activity.RESULT_OK, null);
                     } else {
                         start(forResult.intent);
+                        requests.put(top(), forResult);
                     }
                     continue;
                 }
                 if (top.isFinishing()) {
                     stack.remove(top);
+                    ShadowActivity.IntentForResult request = requests.remove(top);
+                    if (request != null && request.requestCode >= 0 && top() != null) {
+                        // The finished screen's result goes back to the one that asked for it.
+                        shadowOf(top()).receiveResult(request.intent, shadowOf(top).getResultCode(),
+                                shadowOf(top).getResultIntent());
+                    }
                     System.out.println("== finished " + top.getClass().getName());
+                    if (top() != null) {
+                        print(top().getClass().getName(), String.valueOf(top().getTitle()), top().getWindow().getDecorView());
+                    }
                     continue;
                 }
             }
@@ -175,6 +187,12 @@ public class PhoneRunner {
             }
         }
         return top().getWindow().getDecorView();
+    }
+
+    private View findId(Context context, View root, String name) {
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        return view == null && id != 0 && top() != null ? top().findViewById(id) : view;
     }
 
     private View findText(View view, String text) {
