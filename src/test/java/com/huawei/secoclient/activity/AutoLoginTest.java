@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static com.huawei.secoclient.activity.ConnectJobTest.until;
+import static com.huawei.secoclient.activity.ConfigFlow.press;
 import static com.huawei.secoclient.activity.LoginFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -138,12 +137,6 @@ final class LoginFlow {
                         || message != null && text.contentEquals(message.getText());
             }
         });
-    }
-
-    /** Presses a button of the latest dialog. */
-    static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Hands the started service its start until the main screen shows the tunnel up. */

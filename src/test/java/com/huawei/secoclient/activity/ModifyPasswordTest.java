@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.huawei.secoclient.activity.ConnectJobTest.connect;
+import static com.huawei.secoclient.activity.ConfigFlow.press;
 import static com.huawei.secoclient.activity.LoginFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

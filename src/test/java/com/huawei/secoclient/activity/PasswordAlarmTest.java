@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.huawei.secoclient.activity.ConnectJobTest.connect;
+import static com.huawei.secoclient.activity.ConfigFlow.press;
 import static com.huawei.secoclient.activity.LoginFlow.*;
 import static org.junit.Assert.assertTrue;
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
 
 import static com.huawei.secoclient.activity.ConnectJobTest.connect;
+import static com.huawei.secoclient.activity.ConfigFlow.press;
 import static com.huawei.secoclient.activity.LoginFlow.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
