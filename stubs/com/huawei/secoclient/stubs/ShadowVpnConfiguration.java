@@ -477,6 +477,8 @@ public class ShadowVpnConfiguration {
                 return result(FUNC_MODIFY_PASSWORD, policyFailure).toString();
             }
             account.password = newPassword;
+            // The changed password is no longer expired or due for a change.
+            account.pwAlarmNotice = "0";
             return result(FUNC_MODIFY_PASSWORD, MODIFY_SUCCESS).toString();
         }
     }
