@@ -31,7 +31,6 @@ public class GatewaySettings {
      * One gateway of the file. Field names are the JSON names.
      */
     public static class Gateway {
-        String name;
         String address;
         int port;
         int authType;
@@ -137,10 +136,6 @@ public class GatewaySettings {
             }
         }
         return null;
-    }
-
-    public int size() {
-        return gateways.size();
     }
 
     /**

@@ -177,21 +177,26 @@ public class PhoneRunner {
             System.out.println("   no VPN interface is up");
             return;
         }
+        String own = ShadowVpnServiceBuilder.getAddresses().get(0).split("/")[0];
+        peer.configureBlocking(false);
+        peer.write(ByteBuffer.wrap(echoRequest(own, address)));
+        settle(1000);
+        ByteBuffer reply = ByteBuffer.allocate(2048);
+        boolean answered = peer.read(reply) >= 28 && reply.get(20) == 0;
+        System.out.println(answered ? "   echo reply from " + address : "   no echo reply from " + address);
+    }
+
+    /** An IPv4 ICMP echo request without payload (28 bytes) from one address to another. */
+    public static byte[] echoRequest(String from, String to) throws Exception {
         byte[] request = new byte[28];
         request[0] = 0x45;
         request[3] = 28;
         request[8] = 64;
         request[9] = 1;
-        String own = ShadowVpnServiceBuilder.getAddresses().get(0).split("/")[0];
-        System.arraycopy(InetAddress.getByName(own).getAddress(), 0, request, 12, 4);
-        System.arraycopy(InetAddress.getByName(address).getAddress(), 0, request, 16, 4);
+        System.arraycopy(InetAddress.getByName(from).getAddress(), 0, request, 12, 4);
+        System.arraycopy(InetAddress.getByName(to).getAddress(), 0, request, 16, 4);
         request[20] = 8;
-        peer.configureBlocking(false);
-        peer.write(ByteBuffer.wrap(request));
-        settle(1000);
-        ByteBuffer reply = ByteBuffer.allocate(2048);
-        boolean answered = peer.read(reply) >= 28 && reply.get(20) == 0;
-        System.out.println(answered ? "   echo reply from " + address : "   no echo reply from " + address);
+        return request;
     }
 
     /** Sends the PendingIntent of the app's latest notification, as tapping it does. */

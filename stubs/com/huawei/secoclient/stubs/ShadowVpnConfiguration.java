@@ -147,14 +147,6 @@ public class ShadowVpnConfiguration {
     }
 
     /**
-     * Connects to the chosen gateway of a list; same request and answer as the first connection.
-     */
-    @Implementation
-    protected static String nativeSSLLinkSelConn(String jsonStr) {
-        return nativeSSLFirstConn(jsonStr);
-    }
-
-    /**
      * Login (LoginModel JSON). The gateway is the request's domain "host:port" and must be the
      * connected one. Order of checks: server trust when deviceCACheck is "1", then the
      * credentials the gateway's auth type asks for (password fields arrive encrypted, the
@@ -242,26 +234,6 @@ public class ShadowVpnConfiguration {
             }
         });
         return REQUEST_TAKEN;
-    }
-
-    /**
-     * Checks a client certificate ({"certName": path, "certPassword": password or "null"}):
-     * the check result of nativeSSLcheckCertPasswd as text.
-     */
-    @Implementation
-    protected static String nativeSSLSetCert(String jsonStr) {
-        JsonObject request = parse(jsonStr);
-        return String.valueOf(openCertificate(string(request, "certName"), string(request, "certPassword")));
-    }
-
-    /**
-     * The library's self test: "0" when the gateway settings load and name a gateway, else "-1".
-     */
-    @Implementation
-    protected static String nativeMainTest(String jsonStr) {
-        synchronized (LOCK) {
-            return settings().size() > 0 ? "0" : "-1";
-        }
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
- * Stand-in registration for Robolectric: hands it the stand-in shadows of this folder and their
- * resetters. Robolectric runs only a ShadowProvider's reset after each test, never the @Resetter
- * of a shadow that robolectric.properties names; this provider is found through
+ * Stand-in registration for Robolectric: runs the resetters of the shadows that
+ * robolectric.properties names. Robolectric runs only a ShadowProvider's reset after each test,
+ * never the @Resetter of such a shadow; this provider is found through
  * META-INF/services/org.robolectric.internal.ShadowProvider on the test class path.
  */
 package com.huawei.secoclient.stubs;
@@ -9,10 +9,8 @@ package com.huawei.secoclient.stubs;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
 
 public class StandInShadowProvider implements ShadowProvider {
@@ -27,23 +25,15 @@ public class StandInShadowProvider implements ShadowProvider {
     }
 
     /**
-     * The app package whose class a stand-in shadows, so that Robolectric instruments it.
+     * None: robolectric.properties names the shadows.
      */
     @Override
     public String[] getProvidedPackageNames() {
-        return new String[] {"com.huawei.secoclient.JniNative"};
+        return new String[0];
     }
 
-    /**
-     * Shadowed class name to shadow class name.
-     */
     @Override
     public Collection<Map.Entry<String, String>> getShadows() {
-        List<Map.Entry<String, String>> shadows = new ArrayList<>();
-        shadows.add(new AbstractMap.SimpleImmutableEntry<>(
-                "com.huawei.secoclient.JniNative.VpnConfiguration", ShadowVpnConfiguration.class.getName()));
-        shadows.add(new AbstractMap.SimpleImmutableEntry<>(
-                "android.net.VpnService$Builder", ShadowVpnServiceBuilder.class.getName()));
-        return shadows;
+        return Collections.emptyList();
     }
 }

@@ -11,15 +11,11 @@ import android.provider.MediaStore;
 public class FileUtil {
 
     /**
-     * The file path of a file:// Uri, or the _data column of a content:// Uri; null for other
-     * schemes and for providers that do not give the column.
+     * The _data column of a content:// Uri; null for other schemes (the caller reads a file://
+     * Uri's path itself) and for providers that do not give the column.
      */
     public static String getPath(Context context, Uri uri) {
-        String scheme = uri.getScheme();
-        if ("file".equalsIgnoreCase(scheme)) {
-            return uri.getPath();
-        }
-        if (!"content".equalsIgnoreCase(scheme)) {
+        if (!"content".equalsIgnoreCase(uri.getScheme())) {
             return null;
         }
         Cursor cursor = null;

@@ -22,15 +22,7 @@ public class JsonUtil {
      * Returns null for null, empty or malformed JSON.
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (JsonParseException e) {
-            LogUtil.logError("JsonUtil", "bad json for " + clazz.getSimpleName() + ": " + e);
-            return null;
-        }
+        return clazz.cast(fromJson(json, (Type) clazz));
     }
 
     /**

@@ -38,8 +38,7 @@ public class LogUtil {
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-        writeToFile(LEVEL_ERROR, "E", tag, msg);
+        logError(tag, msg);
     }
 
     public static void logError(String tag, String msg) {

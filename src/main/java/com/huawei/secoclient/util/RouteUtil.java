@@ -20,12 +20,10 @@ public class RouteUtil {
      */
     public static List<String> buildSplitRoutes(List<RouteModel> routes, List<RouteModel> exceptions, int routeCover) {
         List<Network> networks = new ArrayList<>();
-        if (routes != null) {
-            for (RouteModel route : routes) {
-                networks.add(toNetwork(route));
-            }
+        for (RouteModel route : routes) {
+            networks.add(toNetwork(route));
         }
-        if (routeCover == 1 && exceptions != null) {
+        if (routeCover == 1) {
             for (RouteModel exception : exceptions) {
                 networks = subtract(networks, toNetwork(exception));
             }
@@ -41,10 +39,8 @@ public class RouteUtil {
         List<Network> networks = new ArrayList<>();
         networks.add(new Network(0L, 0));
         networks = subtract(networks, new Network(ipToLong(gatewayIp), 32));
-        if (exceptions != null) {
-            for (RouteModel exception : exceptions) {
-                networks = subtract(networks, toNetwork(exception));
-            }
+        for (RouteModel exception : exceptions) {
+            networks = subtract(networks, toNetwork(exception));
         }
         return toStrings(networks);
     }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -140,12 +139,7 @@ final class ConfigFlow {
     /** A PKCS#12 certificate (password "secret1", made once by keytool) in the certificate folder. */
     static File cert(String name) throws Exception {
         if (p12 == null) {
-            File tmp = new File(Files.createTempDirectory("cert").toFile(), "client.p12");
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                    "-genkeypair", "-storetype", "PKCS12", "-keystore", tmp.getPath(), "-storepass", "secret1",
-                    "-alias", "client", "-keyalg", "RSA", "-dname", "CN=client").redirectErrorStream(true).start();
-            assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
-            p12 = Files.readAllBytes(tmp.toPath());
+            p12 = Files.readAllBytes(LoginFlow.certificate(name, "client", "secret1").toPath());
         }
         File file = new File(certDir(), name);
         file.getParentFile().mkdirs();

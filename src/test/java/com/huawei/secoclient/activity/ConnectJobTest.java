@@ -1,12 +1,10 @@
 package com.huawei.secoclient.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import com.huawei.secoclient.service.NotificationClickReceiver;
 import com.huawei.secoclient.service.SslVpnService;
 import com.huawei.secoclient.stubs.PhoneRunner;
 import com.huawei.secoclient.stubs.ShadowVpnServiceBuilder;
-import com.huawei.secoclient.util.CertStore;
 import com.huawei.secoclient.util.PrefsUtil;
 import com.leagsoft.uniconnect.R;
 
@@ -31,15 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.huawei.secoclient.activity.LoginFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,18 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectJobTest {
 
     @Before
-    public void setUp() {
-        // Main screens that other tests leave behind stay registered with the local broadcasts.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
-
     @After
-    public void tearDown() {
-        SslVpnService.setConnectionState(0);
-        JniCallBack.haveLoginSusess = false;
-        JniCallBack.routeList.clear();
-        JniCallBack.dnsserverList.clear();
-        JniCallBack.exceptionList.clear();
+    public void reset() {
+        resetStatics();
     }
 
     static void until(Callable<Boolean> condition) throws Exception {
@@ -77,45 +63,16 @@ public class ConnectJobTest {
     @Test
     public void connectLoginTunnelDisconnect() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VpnSettingModel config = new VpnSettingModel("office", "443", "127.0.0.1", 0, "SSL", true,
-                0, 0, null, null, false, null);
-        List<VpnSettingModel> list = new ArrayList<>();
-        list.add(config);
-        new CertStore(app, "secoClientVpn").saveVpnList("com.huawei.secoclient.vpn.config", list);
-
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ConfigFlow.start(new VpnSettingModel("office", "443", "127.0.0.1", 0, "SSL", true,
+                0, 0, null, null, false, null));
         shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) main.findViewById(R.id.cbx_Connect)).performClick();
-        final ShadowActivity shadowMain = shadowOf(main);
-        ShadowActivity.IntentForResult prompt = shadowMain.getNextStartedActivityForResult();
-        shadowMain.receiveResult(prompt.intent, Activity.RESULT_OK, null);
-
-        final ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                login[0] = shadowMain.getNextStartedActivityForResult();
-                return login[0] != null;
-            }
-        });
-        assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
-        final LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
-        ((TextView) loginScreen.findViewById(R.id.et_user_name)).setText("alice");
-        loginScreen.findViewById(R.id.et_password).requestFocus();
-        ((TextView) loginScreen.findViewById(R.id.et_password)).setText("Alice@2024");
-        ((CheckBox) loginScreen.findViewById(R.id.cbx_user_privacy)).setChecked(true);
-        loginScreen.findViewById(R.id.bt_login).performClick();
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return loginScreen.isFinishing();
-            }
-        });
-        shadowMain.receiveResult(login[0].intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
-        until(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                PhoneRunner.deliverStartedServices();
-                return ((CheckBox) main.findViewById(R.id.cbx_Connect)).getText().toString().equals(main.getString(R.string.connected));
-            }
-        });
+        ShadowActivity shadowMain = shadowOf(main);
+        grant(main);
+        LoginActivity loginScreen = next(main, LoginActivity.class);
+        login(loginScreen, "alice", "Alice@2024");
+        back(main, loginScreen);
+        tunnelUp(main);
         assertEquals("[10.8.0.2/24]", ShadowVpnServiceBuilder.getAddresses().toString());
         assertEquals("[10.8.0.1, 10.8.0.53]", ShadowVpnServiceBuilder.getDnsServers().toString());
         assertTrue(ShadowVpnServiceBuilder.getRoutes().contains("192.169.0.0/16"));
@@ -124,14 +81,8 @@ public class ConnectJobTest {
         assertEquals(1, shadowOf(notifications).size());
 
         // An echo request written into the device is answered through the tunnel.
-        byte[] ping = new byte[28];
-        ping[0] = 0x45;
-        ping[3] = 28;
-        ping[8] = 64;
-        ping[9] = 1;
-        System.arraycopy(new byte[] {10, 8, 0, 2, 10, 8, 0, 1, 8}, 0, ping, 12, 9);
         SocketChannel peer = ShadowVpnServiceBuilder.getPeer();
-        peer.write(ByteBuffer.wrap(ping));
+        peer.write(ByteBuffer.wrap(PhoneRunner.echoRequest("10.8.0.2", "10.8.0.1")));
         ByteBuffer reply = ByteBuffer.allocate(2048);
         peer.read(reply);
         assertEquals(28, reply.position());
@@ -159,18 +110,10 @@ public class ConnectJobTest {
         // Logging out from the details tears the tunnel down.
         details.findViewById(R.id.btn_logout).performClick();
         shadowMain.receiveResult(detail.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.getString(R.string.not_connect).equals(((CheckBox) main.findViewById(R.id.cbx_Connect)).getText().toString());
-            }
-        });
+        disconnected(main);
         assertEquals(0, SslVpnService.getConnectionState());
         assertFalse(JniCallBack.getLoginState());
         assertEquals(0L, PrefsUtil.get(app, "data_flow_up", -1L));
-    }
-
-    static String latestDialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static MainActivity connect(String host, String port) {
@@ -179,10 +122,7 @@ public class ConnectJobTest {
 
     /** Saves the configuration as the only one, and connects it from a new main screen. */
     static MainActivity connect(VpnSettingModel config) {
-        List<VpnSettingModel> list = new ArrayList<>();
-        list.add(config);
-        new CertStore(RuntimeEnvironment.getApplication(), "secoClientVpn").saveVpnList("com.huawei.secoclient.vpn.config", list);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ConfigFlow.start(config);
         ShadowVpnService.setPrepareResult(null);
         ((CheckBox) main.findViewById(R.id.cbx_Connect)).performClick();
         return main;
@@ -190,44 +130,21 @@ public class ConnectJobTest {
 
     @Test
     public void connectAndLoginFailures() throws Exception {
-        final String connectFail = RuntimeEnvironment.getApplication().getString(R.string.connect_fail);
+        String connectFail = RuntimeEnvironment.getApplication().getString(R.string.connect_fail);
         for (String host : new String[] {"127.0.0.2", "no-such-host.invalid"}) {
-            final MainActivity main = connect(host, "443");
-            until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowDialog.getLatestDialog() != null && connectFail.equals(latestDialogText());
-                }
-            });
+            MainActivity main = connect(host, "443");
+            shows(connectFail);
             assertFalse(((CheckBox) main.findViewById(R.id.cbx_Connect)).isChecked());
             ShadowDialog.reset();
         }
 
         // A host name that resolves to this machine reaches the gateway; a wrong password fails.
-        final ShadowActivity shadowMain = shadowOf(connect("localhost", "443"));
-        final ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                login[0] = shadowMain.getNextStartedActivityForResult();
-                return login[0] != null;
-            }
-        });
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
-        ((CheckBox) loginScreen.findViewById(R.id.cbx_user_privacy)).setChecked(true);
-        ((TextView) loginScreen.findViewById(R.id.et_user_name)).setText(" ");
-        ((TextView) loginScreen.findViewById(R.id.et_password)).setText("Alice@2024");
-        loginScreen.findViewById(R.id.bt_login).performClick();
+        LoginActivity loginScreen = next(connect("localhost", "443"), LoginActivity.class);
+        login(loginScreen, " ", "Alice@2024");
         assertEquals(loginScreen.getString(R.string.not_user_name_password), ShadowToast.getTextOfLatestToast());
 
-        ((TextView) loginScreen.findViewById(R.id.et_user_name)).setText("alice");
-        ((TextView) loginScreen.findViewById(R.id.et_password)).setText("wrong");
-        ReflectionHelpers.setField(loginScreen, "lastLoginClickTime", 0L);
-        loginScreen.findViewById(R.id.bt_login).performClick();
-        final String loginFail = loginScreen.getString(R.string.login_fail);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && loginFail.equals(latestDialogText());
-            }
-        });
+        login(loginScreen, "alice", "wrong");
+        shows(loginScreen.getString(R.string.login_fail));
         assertFalse(loginScreen.isFinishing());
     }
 }
