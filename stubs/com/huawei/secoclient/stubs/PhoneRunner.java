@@ -12,9 +12,13 @@
  * Optional steps come from -Dphone.taps, separated by ';': "tap TEXT" presses the enabled view with
  * that text (or that view id name) in the top window, "type ID TEXT" taps into the field with that id
  * name and fills it, "wait MS" lets time pass, "share PATH" shares that file to the app as another
- * app would, "notification" taps the app's latest notification, "back" presses the back key,
- * "show" prints the top screen or dialog again and "ping ADDRESS" has another app send an ICMP echo
- * request through the VPN's TUN device and prints whether the reply came back.
+ * app would, "notification" taps the app's latest notification, "back" presses the back key (down
+ * and up through the top dialog's or screen's key dispatch), "show" prints the top screen or dialog
+ * again, "ping ADDRESS" has another app send an ICMP echo request through the VPN's TUN device and
+ * prints whether the reply came back, and "relaunch" closes the app as swiping it away from the
+ * recent apps does (every screen is finished and destroyed; saved data stays) and opens it again
+ * from its launcher icon. When the app moves its task to the background, its screens are paused and
+ * stopped but stay open, and taps reach none of them until a screen of the app is opened again.
  */
 package com.huawei.secoclient.stubs;
 
@@ -34,6 +38,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +81,8 @@ public class PhoneRunner {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private Context context;
+    private Intent launch;
+    private boolean background;
     private long clock;
     private int toasts = 0;
     private int pictures = 0;
@@ -85,7 +92,7 @@ public class PhoneRunner {
         context = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(new Intent().setComponent(VPN_DIALOG));
         clock = System.currentTimeMillis();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, info.activityInfo.name);
@@ -110,15 +117,18 @@ public class PhoneRunner {
                 tapNotification();
             } else if ("ping".equals(words[0])) {
                 ping(rest);
-            } else if (top() == null) {
-                System.out.println("   the app has no screen open");
+            } else if ("relaunch".equals(words[0])) {
+                swipeAway();
+                open(launch);
+                settle(3000);
+            } else if (top() == null || background) {
+                System.out.println("   the app has no screen in front");
             } else if ("back".equals(words[0])) {
-                Dialog dialog = topDialog();
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    top().get().onBackPressed();
-                }
+                // The key goes down and up through the top window, which hands it to its dialog
+                // or screen, so their own key handling runs.
+                View window = topWindow();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else if ("show".equals(words[0])) {
                 Dialog dialog = topDialog();
                 if (dialog != null) {
@@ -168,6 +178,22 @@ public class PhoneRunner {
             return;
         }
         open(send.setClassName(context, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The app is swiped away from the recent apps: every screen is finished and destroyed. */
+    private void swipeAway() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            controller.get().finish();
+            if (i == stack.size() - 1 && !background) {
+                controller.windowFocusChanged(false).pause().stop();
+            }
+            controller.destroy();
+            System.out.println("== finished " + controller.get().getClass().getName());
+        }
+        stack.clear();
+        requests.clear();
+        background = false;
     }
 
     /** Another app's ICMP echo request goes into the TUN device; the reply is read back from it. */
@@ -230,14 +256,14 @@ public class PhoneRunner {
                 }
             }
         }
-        if (covered != null) {
+        if (covered != null && !background) {
             covered.windowFocusChanged(false).pause();
         }
         if (running != null) {
             List<ActivityController<? extends Activity>> above =
                     new ArrayList<>(stack.subList(stack.indexOf(running) + 1, stack.size()));
             stack.removeAll(above);
-            if (running != covered) {
+            if (running != covered || background) {
                 running.restart();
             }
             running.newIntent(intent).resume().windowFocusChanged(true);
@@ -253,10 +279,11 @@ public class PhoneRunner {
         } else {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
-            if (covered != null) {
+            if (covered != null && !background) {
                 covered.stop();
             }
         }
+        background = false;
         printTop();
     }
 
@@ -303,6 +330,13 @@ public class PhoneRunner {
                 System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
             }
             ActivityController<? extends Activity> top = top();
+            if (top != null && !background && shadowOf(top.get()).isTaskMovedToBack()) {
+                // moveTaskToBack: the screens stay open behind the home screen.
+                ReflectionHelpers.setField(shadowOf(top.get()), "isTaskMovedToBack", false);
+                top.windowFocusChanged(false).pause().stop();
+                background = true;
+                System.out.println("== phone: the app moved to the background; its screens stay open");
+            }
             if (top != null) {
                 ShadowActivity shadow = shadowOf(top.get());
                 ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
