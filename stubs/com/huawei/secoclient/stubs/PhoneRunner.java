@@ -81,7 +81,6 @@ public class PhoneRunner {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private Context context;
-    private Intent launch;
     private boolean background;
     private long clock;
     private int toasts = 0;
@@ -92,12 +91,7 @@ public class PhoneRunner {
         context = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(new Intent().setComponent(VPN_DIALOG));
         clock = System.currentTimeMillis();
-        launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(context, info.activityInfo.name);
-        open(launch);
-        settle(3000);
+        launch();
         String taps = System.getProperty("phone.taps", "");
         for (String step : taps.split(";")) {
             step = step.trim();
@@ -119,8 +113,7 @@ public class PhoneRunner {
                 ping(rest);
             } else if ("relaunch".equals(words[0])) {
                 swipeAway();
-                open(launch);
-                settle(3000);
+                launch();
             } else if (top() == null || background) {
                 System.out.println("   the app has no screen in front");
             } else if ("back".equals(words[0])) {
@@ -132,7 +125,7 @@ public class PhoneRunner {
             } else if ("show".equals(words[0])) {
                 Dialog dialog = topDialog();
                 if (dialog != null) {
-                    print("dialog " + dialog.getClass().getName(), "", dialog.getWindow().getDecorView());
+                    printDialog(dialog);
                 } else {
                     printTop();
                 }
@@ -178,6 +171,15 @@ public class PhoneRunner {
             return;
         }
         open(send.setClassName(context, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The user opens the app from its launcher icon: the manifest's launcher screen starts. */
+    private void launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
+        open(launch.setClassName(context, info.activityInfo.name));
+        settle(3000);
     }
 
     /** The app is swiped away from the recent apps: every screen is finished and destroyed. */
@@ -378,7 +380,7 @@ public class PhoneRunner {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && !shown.contains(dialog)) {
                     shown.add(dialog);
-                    print("dialog " + dialog.getClass().getName(), "", dialog.getWindow().getDecorView());
+                    printDialog(dialog);
                 }
             }
             Thread.sleep(50);
@@ -457,6 +459,10 @@ public class PhoneRunner {
     private void printTop() throws Exception {
         Activity activity = top().get();
         print(activity.getClass().getName(), String.valueOf(activity.getTitle()), activity.getWindow().getDecorView());
+    }
+
+    private void printDialog(Dialog dialog) throws Exception {
+        print("dialog " + dialog.getClass().getName(), "", dialog.getWindow().getDecorView());
     }
 
     private View findId(View root, String name) {
