@@ -69,7 +69,7 @@ public class ShadowVpnConfiguration {
      * A change the gateway refuses for another reason (JniCallBack reports it as 262999).
      */
     private static final String MODIFY_FAIL = "262145";
-    private static final String MODIFY_POLICY_LOW = " 262157";
+    private static final String MODIFY_POLICY_LOW = "262157";
     private static final String MODIFY_POLICY_MIDDLE = "262156";
     private static final String MODIFY_POLICY_HIGH = "262155";
     private static final String MODIFY_OTHER_ERROR = "262999";

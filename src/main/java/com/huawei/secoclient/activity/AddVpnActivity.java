@@ -112,16 +112,16 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
                 }, new InputFilter.LengthFilter(127)
         });
 
-        // Same port check as the gateway address screen: the old text plus the new input must
-        // parse to a number from 0 to 65535.
+        // Same port check as the gateway address screen: the text the edit would leave (the input
+        // in place of dest's dstart..dend) must parse to a number from 0 to 65535.
         portText.setFilters(new InputFilter[]{
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         try {
                             String oldstr = dest.toString();
-                            String newStr = source.toString();
-                            String result = oldstr + newStr;
+                            String newStr = source.subSequence(start, end).toString();
+                            String result = oldstr.substring(0, dstart) + newStr + oldstr.substring(dend);
                             boolean flag = IpAddressUtil.isInRange(0, 65535, Integer.parseInt(result));
                             if (flag) {
                                 return null;
@@ -296,6 +296,9 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void saveVpn() {
+        // Only this attempt's certificate is saved, not one kept from an earlier failed save.
+        certName = null;
+        certInfo = null;
         // Certificate checks run only when the box is ticked and a certificate was picked, and
         // they run before the other fields are validated.
         if (certChooseBox.isChecked() && selectedCert != null) {
@@ -320,7 +323,7 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
                         ToastUtil.show(this, R.string.cert_password_error);
                         return;
                     } else {
-                        certInfo = new CertInfoModel(certChooseText.getText().toString(), passwd);
+                        certInfo = new CertInfoModel(selectedCert.getName(), passwd);
                     }
                 }
             }

@@ -123,7 +123,7 @@ public class CertChooseActivity extends BaseActivity {
                 // a native check says otherwise.
                 selectedCert.setNeedPassword(true);
                 // 判断证书密码是否被保存
-                if (savedCerts != null && "null".equals(selectedCert.getPassword())) {
+                if (savedCerts != null) {
                     for (int n = 0; n < savedCerts.size(); n++) {
                         //保存过密码时，需要确认证书文件名是否匹配
                         if (selectedFileName.equals(savedCerts.get(n).getName())) {

@@ -386,12 +386,13 @@ public class LoginActivity extends BaseLoginActivity {
                     message.arg1 = lastDays;
                 }
 
-                handler.sendMessage(message);
                 if (needResetPwd == 1) {
                     simAuthenticated = false;
                 } else {
                     simAuthenticated = true;
                 }
+                // Sent after the flag is written, so the handler on the main thread sees it.
+                handler.sendMessage(message);
             }
         });
     }

@@ -487,12 +487,12 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
     private void resetConnectUi() {
         // If the box was checked, unchecking it fires disconnectVpn through the listener.
         connectCheckBox.setChecked(false);
+        connectCheckBox.setClickable(true);
         if (vpnList.size() == 0) {
             connectCheckBox.setClickable(false);
         }
         addVpnText.setClickable(true);
         addVpnText.setSelected(true);
-        connectCheckBox.setClickable(true);
         connectCheckBox.setText(R.string.not_connect);
         if (vpnAdapter != null) {
             vpnAdapter.setConnectState(false);

@@ -295,7 +295,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     case "262152":
                         result = 0;
                         break;
-                    case " 262157":
+                    case "262157":
                         result = 1;
                         break;
                     case "262156":
@@ -452,8 +452,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     // setModifyPassCallback.
                     emmApi.modifyPwd(passwords);
                 } catch (RemoteException e) {
-                    // A RemoteException is only printed. No handler message is sent for it.
+                    // Shown as a failed change, which also enables the commit button again.
                     e.printStackTrace();
+                    resultHandler.sendEmptyMessage(5);
                 }
 
             }

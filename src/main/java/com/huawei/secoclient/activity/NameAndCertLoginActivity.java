@@ -258,9 +258,8 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
     }
     
     /**
-     * If the service throws RemoteException, the failure dialog is posted through the handler, so
-     * this may be called from a worker thread. Other exceptions are only printed, and no dialog is
-     * shown.
+     * If the service throws, the failure dialog is posted through the handler, so this may be
+     * called from a worker thread.
      */
     private void sendLoginRequest(LoginModel loginModel)
     {
@@ -281,6 +280,7 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
         catch (Exception e)
         {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(6);
         }
     }
     
@@ -590,8 +590,8 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
             @Override
             public void onPasswordAlarm(final int day, final int simState)
             {
-                // The message is posted before simAuthOk is set, but the handler runs it later on
-                // the main thread and so sees the new value.
+                // The message is posted after simAuthOk is set, so the handler on the main
+                // thread sees the new value.
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 8;
                 if (day == 0)
@@ -602,7 +602,6 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
                 {
                     msg.arg1 = day;
                 }
-                messageHandler.sendMessage(msg);
                 
                 if (simState == 1)
                 {
@@ -614,6 +613,7 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
                 {
                     simAuthOk = true;
                 }
+                messageHandler.sendMessage(msg);
             }
         });
     }

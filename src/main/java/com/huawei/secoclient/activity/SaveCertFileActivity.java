@@ -122,8 +122,8 @@ public class SaveCertFileActivity extends BaseActivity {
     }
 
     /**
-     * Success means only that saveUriToFile threw nothing. Its returned path is ignored, so a URI
-     * without a usable name still counts as saved.
+     * Success means that saveUriToFile threw nothing and returned a path, so a URI without a
+     * usable name counts as not saved.
      */
     private boolean saveFromIntent() {
         boolean ret = false;
@@ -132,8 +132,7 @@ public class SaveCertFileActivity extends BaseActivity {
         if ((action != null) && (action.equals(Intent.ACTION_SEND))) {
             Uri fileUri = i.getParcelableExtra(Intent.EXTRA_STREAM);
             try {
-                saveUriToFile(this, fileUri);
-                ret = true;
+                ret = saveUriToFile(this, fileUri) != null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -184,13 +183,12 @@ public class SaveCertFileActivity extends BaseActivity {
     }
 
     /**
-     * A null stream from the resolver returns quietly and leaves dstFile as it was, possibly
-     * empty.
+     * A null stream from the resolver throws FileNotFoundException, so nothing counts as saved.
      */
     public void copyUriToFile(Context ctx, Uri fileUri, File dstFile) throws IOException {
         InputStream in = ctx.getContentResolver().openInputStream(fileUri);
         if (in == null) {
-            return;
+            throw new FileNotFoundException(fileUri.toString());
         }
         OutputStream out = new FileOutputStream(dstFile);
         copyStream(in, out);

@@ -131,6 +131,8 @@ public class SimWarningCheckActivity extends BaseActivity {
                     showMessage(R.string.logining);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // Returned to the caller as a failed check.
+                    resultHandler.sendEmptyMessage(1);
                 }
             }
         });
@@ -203,5 +205,12 @@ public class SimWarningCheckActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         bindVpnCallback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only this screen registers the SMS callback; a finished screen no longer takes results.
+        JniCallBack.setVpnSmsAuthenticateResult(null);
     }
 }

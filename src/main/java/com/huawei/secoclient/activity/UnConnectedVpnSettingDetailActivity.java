@@ -176,6 +176,8 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
      * 保存信息
      */
     private void saveVpnSettings() {
+        // Only this attempt's certificate password is saved, not one kept from a failed save.
+        certInfo = null;
         // An unchecked certificate box clears the stored name. When the box is checked, a
         // non-empty name must match an existing file in getCertFilesPath(), or saving stops with a
         // toast; an empty name passes this check.
@@ -211,7 +213,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
                     return;
                 }
 
-                certInfo = new CertInfoModel(certChooseText.getText().toString(), certPassword);
+                certInfo = new CertInfoModel(certFile.getName(), certPassword);
             }
         }
         //编辑后的gateway值
@@ -433,16 +435,17 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
             }
         });
 
-        // The filter parses the existing text with the new characters appended and accepts the
-        // edit by returning null only when IpAddressUtil.isInRange(0, 65535, value) is true;
-        // otherwise it returns "" and drops the edit. For example, with "8080" typing "0" tests
-        // 80800 and is dropped, and non-digits throw NumberFormatException and are dropped. The
-        // new text is always tested as appended after dest, wherever the cursor is.
+        // The filter parses the text the edit would leave (the new characters in place of dest's
+        // dstart..dend, wherever the cursor is) and accepts the edit by returning null only when
+        // IpAddressUtil.isInRange(0, 65535, value) is true; otherwise it returns "" and drops the
+        // edit. For example, with "8080" typing "0" at the end tests 80800 and is dropped, and
+        // non-digits throw NumberFormatException and are dropped.
         portText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 try {
-                    if (IpAddressUtil.isInRange(0, 65535, Integer.parseInt(dest.toString() + source.toString())))
+                    String text = dest.toString();
+                    if (IpAddressUtil.isInRange(0, 65535, Integer.parseInt(text.substring(0, dstart) + source.subSequence(start, end) + text.substring(dend))))
                         return null;
                 } catch (NumberFormatException e) {
                 }

@@ -46,14 +46,25 @@ public class WelcomeActivity extends AppCompatActivity {
      * 等待1200ms后跳转
      */
     private void scheduleOpenMain() {
-        // The task runs on the Timer's background thread, not the UI thread. The Timer is not
-        // kept, so nothing here can cancel it.
-        new Timer().schedule(new TimerTask() {
+        // The task runs on the Timer's background thread, not the UI thread. The Timer is kept so
+        // that onDestroy can cancel it when the user leaves first.
+        openMainTimer = new Timer();
+        openMainTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 openMain();
             }
         }, 1200);
+    }
+
+    private Timer openMainTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (openMainTimer != null) {
+            openMainTimer.cancel();
+        }
     }
 
     /**

@@ -36,11 +36,7 @@ public class JniCallBack {
     public static final String VPN_LOGIN_FAIL = "10086";
     public static final String VPN_MODIFY_PASSWORD_FAIL_CODE = "262145";
     public static final String VPN_MODIFY_PASSWORD_OLDPASS_ERROR_CODE = "262152";
-    /**
-     * Holds a leading space; the modify-password branch compares against the same spaced literal,
-     * so trimming one side alone stops the match.
-     */
-    public static final String VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE = " 262157";
+    public static final String VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE = "262157";
     public static final String VPN_MODIFY_PASSWORD_IS_MIDDLE_ERROR_CODE = "262156";
     public static final String VPN_MODIFY_PASSWORD_IS_HIGH_ERROR_CODE = "262155";
     public static final String VPN_MODIFY_PASSWORD_OTHER_ERROR_CODE = "262999";
@@ -272,8 +268,8 @@ public class JniCallBack {
             LogUtil.logDebug(Tag, "修改密码状态码" + callbackModel.getResult());
             if (VPN_MODIFY_PASSWORD_SUCCESS_CODE.equals(callbackModel.getResult())) {
                 vpnModifyPassCallBack.onModifyPassSuccess();
-            } else if (" 262157".equals(callbackModel.getResult())) {
-                vpnModifyPassCallBack.onModifyPassFail(" 262157");
+            } else if ("262157".equals(callbackModel.getResult())) {
+                vpnModifyPassCallBack.onModifyPassFail("262157");
             } else if (VPN_MODIFY_PASSWORD_IS_MIDDLE_ERROR_CODE.equals(callbackModel.getResult())) {
                 vpnModifyPassCallBack.onModifyPassFail("262156");
             } else if (VPN_MODIFY_PASSWORD_IS_HIGH_ERROR_CODE.equals(callbackModel.getResult())) {
@@ -297,11 +293,11 @@ public class JniCallBack {
      * On success the alarm fields pick the path. Notice "0" with a non-zero time gives that time
      * in seconds. Notice "1" with time "0" gives -2 when modifying is enabled, otherwise the
      * weak-expiry code. All "0" with enable "2" counts as first login; every other mix gives alarm
-     * 0.
+     * 0. Nothing is reported when no login listener is registered.
      */
     public static void pushJNIAuthResult(String inParam) {
         LogUtil.logDebug(Tag, "登录验证回调:");
-        if (inParam != null) {
+        if (inParam != null && vpnNetAuthenticateCallBack != null) {
             SecondCallBackLogin login = JsonUtil.fromJson(inParam, SecondCallBackLogin.class);
             int second;
             if (VPN_LOGIN_SUCCESS.equals(login.getResult())) {

@@ -37,20 +37,24 @@ public class VpnSettingModel implements Serializable {
 
 
     /**
-     * Two models are equal when connectName matches; other fields are ignored. A null connectName
-     * throws NullPointerException here. hashCode is not overridden, so hash-based collections can
-     * keep entries this method calls equal.
+     * Two models are equal when connectName matches (two null names match too); other fields are
+     * ignored. hashCode follows the same name, so hash-based collections agree with this method.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof VpnSettingModel) {
             VpnSettingModel vpnSettingModel = (VpnSettingModel) obj;
-            return this.connectName.equals(vpnSettingModel.connectName);
+            return this.connectName == null ? vpnSettingModel.connectName == null : this.connectName.equals(vpnSettingModel.connectName);
         }
 
         // For any object that is not a VpnSettingModel this comes down to identity, so a null
         // argument gives false.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return connectName == null ? 0 : connectName.hashCode();
     }
 
     public boolean isAutoLoad() {

@@ -83,7 +83,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
      * 虚拟网卡读线程运行标识
      */
 
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 网络状态变化监听

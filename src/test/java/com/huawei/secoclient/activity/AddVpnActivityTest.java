@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 
 import static com.huawei.secoclient.activity.ConfigFlow.*;
 import static org.junit.Assert.*;
@@ -71,6 +72,45 @@ public class AddVpnActivityTest {
         assertTrue(s.getGmEncCertPath().endsWith("/cert/enc.p12") && s.getGmSigCertPath().endsWith("/cert/sig.p12"));
         CertInfoModel cert = new CertStore(again, "secoClientVpn").getCertList("com.leagsoft.uniconnect.cert").get(0);
         assertEquals("client.p12 secret1", cert.getName() + " " + VpnConfiguration.nativeDecryptData(cert.getPassword()));
+    }
+
+    private static AddVpnActivity withCertificate(MainActivity main) {
+        AddVpnActivity add = tap(main, R.id.tv_add_vpn_setting, AddVpnActivity.class);
+        type(add, R.id.et_gateway_add, "127.0.0.1");
+        click(add, R.id.cbx_cert_choose);
+        pick(add, R.id.rl_cert_choose, "client.p12");
+        type(add, R.id.ed_cert_password, "secret1");
+        return add;
+    }
+
+    @Test
+    public void certificateIsSavedAsTheBoxLeavesIt() throws Exception {
+        cert("client.p12");
+        MainActivity main = start();
+        // Refused for its name, then saved with the box unticked: no certificate.
+        AddVpnActivity add = withCertificate(main);
+        refused(add, R.string.please_input_connect_name);
+        click(add, R.id.cbx_cert_choose);
+        type(add, R.id.et_connect_name, "Home");
+        click(add, R.id.toolbar_right_title);
+        back(main, add);
+        // Unticked and ticked again: the picked certificate, under its own name.
+        add = withCertificate(main);
+        click(add, R.id.cbx_cert_choose);
+        click(add, R.id.cbx_cert_choose);
+        type(add, R.id.et_connect_name, "Office");
+        click(add, R.id.toolbar_right_title);
+        back(main, add);
+
+        CertStore store = new CertStore(main, "secoClientVpn");
+        StringBuilder saved = new StringBuilder();
+        for (VpnSettingModel s : store.getVpnList("com.huawei.secoclient.vpn.config")) {
+            saved.append(s.getConnectName()).append(" ").append(s.getCertName()).append(";");
+        }
+        assertEquals("Home null;Office client.p12;", saved.toString());
+        List<CertInfoModel> certs = store.getCertList("com.leagsoft.uniconnect.cert");
+        assertEquals(1, certs.size());
+        assertEquals("client.p12", certs.get(0).getName());
     }
 
     private static void refused(AddVpnActivity add, int toast) {

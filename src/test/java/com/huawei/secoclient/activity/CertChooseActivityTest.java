@@ -48,9 +48,9 @@ public class CertChooseActivityTest {
         return names.toString();
     }
 
-    /** Taps the file in the unfiltered chooser: whether a password is needed, and the one saved. */
-    private static String choose(String name) {
-        ListView list = list(false);
+    /** Taps the file in the chooser: whether a password is needed, and the one saved. */
+    private static String choose(String name, boolean filter) {
+        ListView list = list(filter);
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(((CertFileModel) list.getItemAtPosition(i)).getName())) {
                 list.getAdapter().getView(i, null, list).performClick();
@@ -78,8 +78,9 @@ public class CertChooseActivityTest {
         // The filter drops what is no certificate and what its saved password does not open.
         assertEquals("[grace.cer, grace.p12, saved.p12]", names(true));
         assertEquals("[grace.cer, grace.p12, notes.txt, saved.p12, stale.p12]", names(false));
-        assertEquals("true null", choose("grace.p12"));
-        assertEquals("false null", choose("grace.cer"));
-        assertEquals("false secret1", choose("saved.p12"));
+        assertEquals("true null", choose("grace.p12", false));
+        assertEquals("false null", choose("grace.cer", false));
+        assertEquals("false secret1", choose("saved.p12", false));
+        assertEquals("false secret1", choose("saved.p12", true));
     }
 }

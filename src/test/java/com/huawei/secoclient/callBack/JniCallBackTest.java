@@ -104,6 +104,12 @@ public class JniCallBackTest {
         }
         assertEquals("[alarm7/1, alarm-2/1, 196616, 196614, alarm0/1, 196614, 196618, 196619, 196616, 196616, 10086]",
                 calls.toString());
+
+        // With no login screen listening, every result is dropped.
+        JniCallBack.setVpnNetAuthenticateResult(null);
+        for (String code : new String[] {"196618", "196619", "196616"}) {
+            push("ssl_login_result", code, null);
+        }
     }
 
     @Test
@@ -116,10 +122,10 @@ public class JniCallBackTest {
                 calls.add(errorCode);
             }
         });
-        for (String code : new String[] {"262144", " 262157", "262156", "262155", "262152", "262145"}) {
+        for (String code : new String[] {"262144", "262157", "262156", "262155", "262152", "262145"}) {
             push("ssl_ModifyPWD_result", code, null);
         }
-        assertEquals("[changed,  262157, 262156, 262155, 262152, 262999]", calls.toString());
+        assertEquals("[changed, 262157, 262156, 262155, 262152, 262999]", calls.toString());
 
         JniCallBack.setVpnSmsAuthenticateResult(new VpnSmsAuthenticateCallBack() {
             public void onSmsAuthSuccess() {
