@@ -1,5 +1,7 @@
 package com.huawei.secoclient.mode;
 
+import android.text.TextUtils;
+
 import com.huawei.secoclient.JniNative.VpnConfiguration;
 
 import java.io.Serializable;
@@ -44,7 +46,7 @@ public class VpnSettingModel implements Serializable {
     public boolean equals(Object obj) {
         if (obj instanceof VpnSettingModel) {
             VpnSettingModel vpnSettingModel = (VpnSettingModel) obj;
-            return this.connectName == null ? vpnSettingModel.connectName == null : this.connectName.equals(vpnSettingModel.connectName);
+            return TextUtils.equals(this.connectName, vpnSettingModel.connectName);
         }
 
         // For any object that is not a VpnSettingModel this comes down to identity, so a null
