@@ -340,19 +340,19 @@ public class LoginActivity extends BaseLoginActivity {
             public void onLoginResult(String loginResult) {
                 int messageType = -1;
                 switch (loginResult) {
-                    case "196614":
+                    case JniCallBack.VPN_FIRST_LOGIN_RESULT:
                         messageType = 0;
                         break;
-                    case "196618":
+                    case JniCallBack.VPN_LOGIN_SMSCHECK_WARNING:
                         messageType = 1;
                         break;
-                    case "10086":
+                    case JniCallBack.VPN_LOGIN_FAIL:
                         messageType = 2;
                         break;
-                    case "196619":
+                    case JniCallBack.VPN_VERIFY_SERVER_LOGIN_RESULT:
                         messageType = 3;
                         break;
-                    case "196616":
+                    case JniCallBack.LOGIN_USEREXPIREWEAK_ERROR:
                         messageType = 4;
                         break;
                 }

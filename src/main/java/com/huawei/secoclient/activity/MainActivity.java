@@ -1120,16 +1120,16 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                 // and to the SIM check, one to the login-failed dialog, one to the login dialog.
                 // Any other code is ignored.
                 switch (result) {
-                    case "196614":
+                    case JniCallBack.VPN_FIRST_LOGIN_RESULT:
                         eventHandler.sendEmptyMessage(10);
                         break;
-                    case "196618":
+                    case JniCallBack.VPN_LOGIN_SMSCHECK_WARNING:
                         eventHandler.sendEmptyMessage(12);
                         break;
-                    case "10086":
+                    case JniCallBack.VPN_LOGIN_FAIL:
                         eventHandler.sendEmptyMessage(9);
                         break;
-                    case "196619":
+                    case JniCallBack.VPN_VERIFY_SERVER_LOGIN_RESULT:
                         eventHandler.sendEmptyMessage(13);
                     default:
                         break;

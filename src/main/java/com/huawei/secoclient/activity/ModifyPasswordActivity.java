@@ -292,19 +292,19 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 // The string match is exact, so surrounding spaces are part of the code being
                 // compared.
                 switch (failMessage) {
-                    case "262152":
+                    case JniCallBack.VPN_MODIFY_PASSWORD_OLDPASS_ERROR_CODE:
                         result = 0;
                         break;
-                    case "262157":
+                    case JniCallBack.VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE:
                         result = 1;
                         break;
-                    case "262156":
+                    case JniCallBack.VPN_MODIFY_PASSWORD_IS_MIDDLE_ERROR_CODE:
                         result = 2;
                         break;
-                    case "262155":
+                    case JniCallBack.VPN_MODIFY_PASSWORD_IS_HIGH_ERROR_CODE:
                         result = 3;
                         break;
-                    case "262999":
+                    case JniCallBack.VPN_MODIFY_PASSWORD_OTHER_ERROR_CODE:
                         result = 4;
                         break;
                     default:

@@ -548,19 +548,19 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
                 int loginStatus = -1;
                 switch (result)
                 {
-                    case "196614":
+                    case JniCallBack.VPN_FIRST_LOGIN_RESULT:
                         loginStatus = 0;
                         break;
-                    case "196619":
+                    case JniCallBack.VPN_VERIFY_SERVER_LOGIN_RESULT:
                         loginStatus = 3;
                         break;
-                    case "196616":
+                    case JniCallBack.LOGIN_USEREXPIREWEAK_ERROR:
                         loginStatus = 4;
                         break;
-                    case "196618":
+                    case JniCallBack.VPN_LOGIN_SMSCHECK_WARNING:
                         loginStatus = 1;
                         break;
-                    case "10086":
+                    case JniCallBack.VPN_LOGIN_FAIL:
                         loginStatus = 2;
                         break;
                     default:

@@ -48,9 +48,9 @@ public class JniCallBack {
      * These lists are only ever appended to in this class, so a second network-extension push adds
      * to entries from the first.
      */
-    public static List<RouteModel> routeList = new ArrayList();
-    public static List<String> dnsserverList = new ArrayList();
-    public static List<RouteModel> exceptionList = new ArrayList();
+    public static List<RouteModel> routeList = new ArrayList<>();
+    public static List<String> dnsserverList = new ArrayList<>();
+    public static List<RouteModel> exceptionList = new ArrayList<>();
     private static final String VPN_FIRST_CONNECT_RESULT = "firstConnect_result";
     private static final String VPN_MODIFY_PASSWORD_RESULT = "ssl_ModifyPWD_result";
     private static final String VPN_SIM_CHECK_RESULT = "ssl_SimCheck_result";
@@ -76,7 +76,7 @@ public class JniCallBack {
     private static String gatewayIp;
     private static String dnsServerNum;
     private static int routeMode;
-    private static List<String> dnsServerListCache = new ArrayList();
+    private static List<String> dnsServerListCache = new ArrayList<>();
     private static NemInfoModel model;
 
     /**
@@ -202,8 +202,7 @@ public class JniCallBack {
                 for (int i = 0; i < model.getDNSServerList().size(); ++i) {
                     // Converts to dotted form; the stored text depends on IpConverter's byte
                     // order.
-                    long temp = Long.parseLong((String) model.getDNSServerList().get(i));
-                    String ip = IpConverter.toIpString(temp);
+                    String ip = IpConverter.toIpString(Long.parseLong(model.getDNSServerList().get(i)));
                     dnsserverList.add(ip);
                 }
             }
@@ -211,12 +210,11 @@ public class JniCallBack {
             if (model.getExceptionRoute() != null) {
                 for (int i = 0; i < model.getExceptionRoute().size(); ++i) {
                     RouteModel route = new RouteModel();
-                    long temp = Long.parseLong(((RouteModel) model.getExceptionRoute().get(i)).getVip());
-                    String ip = IpConverter.toIpString(temp);
+                    String ip = IpConverter.toIpString(Long.parseLong(model.getExceptionRoute().get(i).getVip()));
                     LogUtil.logDebug(Tag, ip + " 例外路由ip");
                     route.setVip(ip);
                     // This local hides the static mask field; only the route's mask is affected.
-                    String mask = ((RouteModel) model.getExceptionRoute().get(i)).getMask();
+                    String mask = model.getExceptionRoute().get(i).getMask();
                     String maskAsIp = IpConverter.toIpString(Long.parseLong(mask));
                     LogUtil.logDebug(Tag, maskAsIp + " 例外路由掩码");
                     // Exception routes keep the mask as the raw number; maskAsIp is only logged.
@@ -230,15 +228,14 @@ public class JniCallBack {
             if ("1".equals(model.getRouteType()) && model.getRouteTable() != null) {
                 for (int i = 0; i < model.getRouteTable().size(); ++i) {
                     RouteModel route = new RouteModel();
-                    long temp = Long.parseLong(((RouteModel) model.getRouteTable().get(i)).getVip());
-                    String ip = IpConverter.toIpString(temp);
+                    String ip = IpConverter.toIpString(Long.parseLong(model.getRouteTable().get(i).getVip()));
                     LogUtil.logDebug(Tag, ip + "目标ip");
-                    LogUtil.logDebug(Tag, ((RouteModel) model.getRouteTable().get(i)).getVip() + "长整形ip");
+                    LogUtil.logDebug(Tag, model.getRouteTable().get(i).getVip() + "长整形ip");
                     route.setVip(ip);
-                    String mask = ((RouteModel) model.getRouteTable().get(i)).getMask();
+                    String mask = model.getRouteTable().get(i).getMask();
                     String maskAsIp = IpConverter.toIpString(Long.parseLong(mask));
                     LogUtil.logDebug(Tag, maskAsIp + "掩码");
-                    LogUtil.logDebug(Tag, ((RouteModel) model.getRouteTable().get(i)).getMask() + "长整形掩码");
+                    LogUtil.logDebug(Tag, model.getRouteTable().get(i).getMask() + "长整形掩码");
                     // The raw numeric mask is stored here as well, while the address is stored in
                     // dotted form.
                     route.setMask(mask);
@@ -268,16 +265,16 @@ public class JniCallBack {
             LogUtil.logDebug(Tag, "修改密码状态码" + callbackModel.getResult());
             if (VPN_MODIFY_PASSWORD_SUCCESS_CODE.equals(callbackModel.getResult())) {
                 vpnModifyPassCallBack.onModifyPassSuccess();
-            } else if ("262157".equals(callbackModel.getResult())) {
-                vpnModifyPassCallBack.onModifyPassFail("262157");
+            } else if (VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE.equals(callbackModel.getResult())) {
+                vpnModifyPassCallBack.onModifyPassFail(VPN_MODIFY_PASSWORD_IS_LOW_ERROR_CODE);
             } else if (VPN_MODIFY_PASSWORD_IS_MIDDLE_ERROR_CODE.equals(callbackModel.getResult())) {
-                vpnModifyPassCallBack.onModifyPassFail("262156");
+                vpnModifyPassCallBack.onModifyPassFail(VPN_MODIFY_PASSWORD_IS_MIDDLE_ERROR_CODE);
             } else if (VPN_MODIFY_PASSWORD_IS_HIGH_ERROR_CODE.equals(callbackModel.getResult())) {
-                vpnModifyPassCallBack.onModifyPassFail("262155");
+                vpnModifyPassCallBack.onModifyPassFail(VPN_MODIFY_PASSWORD_IS_HIGH_ERROR_CODE);
             } else if (VPN_MODIFY_PASSWORD_OLDPASS_ERROR_CODE.equals(callbackModel.getResult())) {
-                vpnModifyPassCallBack.onModifyPassFail("262152");
+                vpnModifyPassCallBack.onModifyPassFail(VPN_MODIFY_PASSWORD_OLDPASS_ERROR_CODE);
             } else {
-                vpnModifyPassCallBack.onModifyPassFail("262999");
+                vpnModifyPassCallBack.onModifyPassFail(VPN_MODIFY_PASSWORD_OTHER_ERROR_CODE);
             }
         }
 
@@ -312,29 +309,29 @@ public class JniCallBack {
                         if ("1".equals(login.getContent().getEnableModifyPW())) {
                             vpnNetAuthenticateCallBack.onPasswordAlarm(-2, Integer.parseInt(login.getContent().getEnableModifyPW()));
                         } else {
-                            vpnNetAuthenticateCallBack.onLoginResult("196616");
+                            vpnNetAuthenticateCallBack.onLoginResult(LOGIN_USEREXPIREWEAK_ERROR);
                         }
                     } else if (!"0".equals(login.getContent().getPwAlarmNotice()) || !"0".equals(login.getContent().getPwAlarmTime()) || !"2".equals(login.getContent().getEnableModifyPW())) {
                         vpnNetAuthenticateCallBack.onPasswordAlarm(0, Integer.parseInt(login.getContent().getEnableModifyPW()));
                     } else {
-                        vpnNetAuthenticateCallBack.onLoginResult("196614");
+                        vpnNetAuthenticateCallBack.onLoginResult(VPN_FIRST_LOGIN_RESULT);
                     }
                 }
-            } else if ("196614".equals(login.getResult())) {
+            } else if (VPN_FIRST_LOGIN_RESULT.equals(login.getResult())) {
                 if (vpnNetAuthenticateCallBack == null) {
                     return;
                 }
 
                 haveLoginSusess = true;
-                vpnNetAuthenticateCallBack.onLoginResult("196614");
-            } else if ("196618".equals(login.getResult())) {
-                vpnNetAuthenticateCallBack.onLoginResult("196618");
-            } else if ("196619".equals(login.getResult())) {
-                vpnNetAuthenticateCallBack.onLoginResult("196619");
-            } else if ("196616".equals(login.getResult()) || "196615".equals(login.getResult())) {
-                vpnNetAuthenticateCallBack.onLoginResult("196616");
+                vpnNetAuthenticateCallBack.onLoginResult(VPN_FIRST_LOGIN_RESULT);
+            } else if (VPN_LOGIN_SMSCHECK_WARNING.equals(login.getResult())) {
+                vpnNetAuthenticateCallBack.onLoginResult(VPN_LOGIN_SMSCHECK_WARNING);
+            } else if (VPN_VERIFY_SERVER_LOGIN_RESULT.equals(login.getResult())) {
+                vpnNetAuthenticateCallBack.onLoginResult(VPN_VERIFY_SERVER_LOGIN_RESULT);
+            } else if (LOGIN_USEREXPIREWEAK_ERROR.equals(login.getResult()) || VPN_LOGIN_USEREXPIRESTRONG_ERROR.equals(login.getResult())) {
+                vpnNetAuthenticateCallBack.onLoginResult(LOGIN_USEREXPIREWEAK_ERROR);
             } else if (vpnNetAuthenticateCallBack != null) {
-                vpnNetAuthenticateCallBack.onLoginResult("10086");
+                vpnNetAuthenticateCallBack.onLoginResult(VPN_LOGIN_FAIL);
             }
         }
 
@@ -349,7 +346,7 @@ public class JniCallBack {
         LogUtil.logDebug(Tag, "首次连接回调:");
         if (inParam != null) {
             SecondCallBackFirstConn firstConnResult = JsonUtil.fromJson(inParam, SecondCallBackFirstConn.class);
-            if (firstConnResult.getResult().equals("65536")) {
+            if (firstConnResult.getResult().equals(VPN_FIRST_CONNECT_SUCCESS)) {
                 if (vpnConnectCallBack != null) {
                     if ("3".equals(firstConnResult.getContent().getDetectResult())) {
                         vpnConnectCallBack.onFirstConnectSuccess(5, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
@@ -381,13 +378,13 @@ public class JniCallBack {
         if (inParam != null) {
             FirstCallBackMsgModel callbackModel = JsonUtil.fromJson(inParam, FirstCallBackMsgModel.class);
             if (vpnConnectCallBack != null) {
-                if ("720896".equals(callbackModel.getResult())) {
+                if (VPN_FORCE_EXIT.equals(callbackModel.getResult())) {
                     vpnConnectCallBack.onForceExit();
-                } else if ("720898".equals(callbackModel.getResult())) {
+                } else if (VPN_INTERRUPT_RECONNECT_FAIL.equals(callbackModel.getResult())) {
                     vpnConnectCallBack.onInterruptReconnectFail();
-                } else if ("720900".equals(callbackModel.getResult())) {
+                } else if (VPN_CONTINUE_FAIL.equals(callbackModel.getResult())) {
                     vpnConnectCallBack.onContinueFail();
-                } else if ("458758".equals(callbackModel.getResult())) {
+                } else if (VPN_CONTINUE_UDP_FAIL.equals(callbackModel.getResult())) {
                     vpnConnectCallBack.onContinueUdpFail();
                 } else {
                     vpnConnectCallBack.onNetExpendFail();
