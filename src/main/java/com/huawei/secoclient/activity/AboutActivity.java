@@ -29,12 +29,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private void initViews() {
         setLeftTitle(true, R.string.setting);
         setTitleRes(R.string.about);
-        versionText = (TextView) findViewById(R.id.tv_app_version);
+        versionText = findViewById(R.id.tv_app_version);
         findViewById(R.id.tv_directions).setOnClickListener(this);
         findViewById(R.id.tv_privacy_policy).setOnClickListener(this);
         findViewById(R.id.tv_user_agreement).setOnClickListener(this);
         versionText.setText("V " + LogCollector.getVersionName(this));
-        licenseText = (TextView) findViewById(R.id.tv_license);
+        licenseText = findViewById(R.id.tv_license);
         licenseText.setOnClickListener(this);
     }
 

@@ -42,8 +42,8 @@ public class AddServerAddrActivity extends BaseActivity implements View.OnClickL
         setTitleRes(R.string.remote_gateway_address);
         findViewById(R.id.toolbar_left_title).setOnClickListener(this);
         findViewById(R.id.toolbar_right_title).setOnClickListener(this);
-        serverAddrEdit = (EditText) findViewById(R.id.et_gateway_add);
-        portEdit = (EditText) findViewById(R.id.et_port);
+        serverAddrEdit = findViewById(R.id.et_gateway_add);
+        portEdit = findViewById(R.id.et_port);
         ServerAddrMold serverModle = (ServerAddrMold) getIntent().getSerializableExtra("serverModle");
         // -1 when no position was passed. It is only sent back in edit mode.
         position = getIntent().getIntExtra("position", -1);

@@ -92,14 +92,14 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.toolbar_left_title).setOnClickListener(this);
         findViewById(R.id.toolbar_right_title).setOnClickListener(this);
         findViewById(R.id.rl_tunnel).setOnClickListener(this);
-        moldText = (TextView) findViewById(R.id.tv_mold);
-        connectNameEdit = (EditText) findViewById(R.id.et_connect_name);
-        gatewayAddrText = (TextView) findViewById(R.id.et_gateway_add);
-        portText = (TextView) findViewById(R.id.et_port);
-        tunnelMoldText = (TextView) findViewById(R.id.tv_tunnel_mold);
-        algorithmBox = (CheckBox) findViewById(R.id.cbx_algorithm);
-        routeCoverBox = (CheckBox) findViewById(R.id.cbx_routecover);
-        tcpBufferBox = (CheckBox) findViewById(R.id.cbx_tcp_buffer);
+        moldText = findViewById(R.id.tv_mold);
+        connectNameEdit = findViewById(R.id.et_connect_name);
+        gatewayAddrText = findViewById(R.id.et_gateway_add);
+        portText = findViewById(R.id.et_port);
+        tunnelMoldText = findViewById(R.id.tv_tunnel_mold);
+        algorithmBox = findViewById(R.id.cbx_algorithm);
+        routeCoverBox = findViewById(R.id.cbx_routecover);
+        tcpBufferBox = findViewById(R.id.cbx_tcp_buffer);
 
         connectNameEdit.setFilters(new InputFilter[]{
                 new InputFilter() {
@@ -132,21 +132,21 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
         });
-        gmShowLayout = (LinearLayout) findViewById(R.id.ll_gm_show);
-        gmEncText = (TextView) findViewById(R.id.tv_gm_enc);
-        gmSigText = (TextView) findViewById(R.id.tv_gm_sig);
-        gmSigLayout = (RelativeLayout) findViewById(R.id.rl_gm_sig);
-        gmEncLayout = (RelativeLayout) findViewById(R.id.rl_gm_enc);
+        gmShowLayout = findViewById(R.id.ll_gm_show);
+        gmEncText = findViewById(R.id.tv_gm_enc);
+        gmSigText = findViewById(R.id.tv_gm_sig);
+        gmSigLayout = findViewById(R.id.rl_gm_sig);
+        gmEncLayout = findViewById(R.id.rl_gm_enc);
         gmSigLayout.setOnClickListener(this);
         gmEncLayout.setOnClickListener(this);
-        certChooseBox = (CheckBox) findViewById(R.id.cbx_cert_choose);
-        certChooseLayout = (RelativeLayout) findViewById(R.id.rl_cert_choose);
-        certPasswordLayout = (RelativeLayout) findViewById(R.id.rl_cert_password);
-        certChooseText = (TextView) findViewById(R.id.tv_cert_choose);
-        certPasswordEdit = (EditText) findViewById(R.id.ed_cert_password);
+        certChooseBox = findViewById(R.id.cbx_cert_choose);
+        certChooseLayout = findViewById(R.id.rl_cert_choose);
+        certPasswordLayout = findViewById(R.id.rl_cert_password);
+        certChooseText = findViewById(R.id.tv_cert_choose);
+        certPasswordEdit = findViewById(R.id.ed_cert_password);
         certChooseLayout.setOnClickListener(this);
-        serverAddrLayout = (RelativeLayout) findViewById(R.id.rl_server_addr);
-        serverPortLayout = (RelativeLayout) findViewById(R.id.rl_server_port);
+        serverAddrLayout = findViewById(R.id.rl_server_addr);
+        serverPortLayout = findViewById(R.id.rl_server_port);
         serverAddrLayout.setOnClickListener(this);
         serverPortLayout.setOnClickListener(this);
 

@@ -32,7 +32,7 @@ public class ApplyConditionActivity extends BaseActivity {
     private void initWebView() {
         setTitleRes(R.string.ssl_vpn);
         setLeftTitle(true, R.string.help);
-        webView = (WebView) findViewById(R.id.webView_apply_condition);
+        webView = findViewById(R.id.webView_apply_condition);
         // JavaScript stays off because the help pages are local static assets.
         webView.getSettings().setJavaScriptEnabled(false);
         // 1: 中文

@@ -103,7 +103,7 @@ public class CertChooseActivity extends BaseActivity {
         setLeftTitle(true, R.string.edit);
         setTitleRes(R.string.enc_cert);
 
-        certListView = (ListView) findViewById(R.id.language_list);
+        certListView = findViewById(R.id.language_list);
         setupAdapter();
     }
 

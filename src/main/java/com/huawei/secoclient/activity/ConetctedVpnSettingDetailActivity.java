@@ -145,20 +145,20 @@ public class ConetctedVpnSettingDetailActivity extends BaseActivity implements V
     private void initViews() {
         setTitleRes(R.string.edit);
         setLeftTitle(true, R.string.homepage);
-        passwordView = (TextView) findViewById(R.id.tv_password);
+        passwordView = findViewById(R.id.tv_password);
         findViewById(R.id.btn_logout).setOnClickListener(this);
         findViewById(R.id.tv_password).setOnClickListener(this);
-        modeView = (TextView) findViewById(R.id.tv_mode);
-        connectNameView = (TextView) findViewById(R.id.tv_connect_name);
-        gatewayAddressView = (TextView) findViewById(R.id.tv_gateway_add);
-        portView = (TextView) findViewById(R.id.tv_port);
-        tunnelMoldView = (TextView) findViewById(R.id.tv_tunnel_mold);
-        connectIpView = (TextView) findViewById(R.id.tv_connect_ip);
-        algorithmView = (TextView) findViewById(R.id.tv_connect_algorithm);
-        userView = (TextView) findViewById(R.id.tv_connect_user);
-        dataUpView = (TextView) findViewById(R.id.tv_connect_data_up);
-        dataDownView = (TextView) findViewById(R.id.tv_connect_data_down);
-        dataTimeView = (TextView) findViewById(R.id.tv_connect_data_time);
+        modeView = findViewById(R.id.tv_mode);
+        connectNameView = findViewById(R.id.tv_connect_name);
+        gatewayAddressView = findViewById(R.id.tv_gateway_add);
+        portView = findViewById(R.id.tv_port);
+        tunnelMoldView = findViewById(R.id.tv_tunnel_mold);
+        connectIpView = findViewById(R.id.tv_connect_ip);
+        algorithmView = findViewById(R.id.tv_connect_algorithm);
+        userView = findViewById(R.id.tv_connect_user);
+        dataUpView = findViewById(R.id.tv_connect_data_up);
+        dataDownView = findViewById(R.id.tv_connect_data_down);
+        dataTimeView = findViewById(R.id.tv_connect_data_time);
         // Starts the traffic loop only after every view is bound, because updateTraffic writes to
         // the data views straight away.
         handler.sendEmptyMessage(0);
@@ -173,7 +173,7 @@ public class ConetctedVpnSettingDetailActivity extends BaseActivity implements V
         // The custom layout is set after show(), since the dialog window is ready only after that
         // call.
         window.setContentView(R.layout.dialog_text_show);
-        TextView textShow = (TextView) window.findViewById(R.id.dia_text_show);
+        TextView textShow = window.findViewById(R.id.dia_text_show);
         textShow.setText(str);
         textShow.setOnClickListener(new View.OnClickListener() {
             @Override

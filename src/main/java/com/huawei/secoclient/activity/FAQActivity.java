@@ -28,7 +28,7 @@ public class FAQActivity extends BaseActivity {
         setLeftTitle(true, R.string.help);
         setTitleRes(R.string.faq);
 
-        webView = (WebView) findViewById(R.id.webView_faq);
+        webView = findViewById(R.id.webView_faq);
         // JavaScript stays off because the page comes from a bundled asset.
         webView.getSettings().setJavaScriptEnabled(false);
 

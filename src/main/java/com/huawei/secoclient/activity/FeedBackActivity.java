@@ -79,7 +79,7 @@ public class FeedBackActivity extends BaseActivity {
         setLeftTitle(true, R.string.setting);
         setTitleRes(R.string.feedback);
         logCollector = new LogCollector();
-        logCheckBox = (CheckBox) findViewById(R.id.cb_open_log);
+        logCheckBox = findViewById(R.id.cb_open_log);
         logCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -71,7 +71,7 @@ public class LanguageChooseActivity extends BaseActivity {
         setLeftTitle(true, R.string.setting);
         setTitleRes(R.string.view_language);
 
-        languageList = (ListView) findViewById(R.id.language_list);
+        languageList = findViewById(R.id.language_list);
         bindAdapter();
     }
 

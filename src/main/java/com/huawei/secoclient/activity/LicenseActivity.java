@@ -25,7 +25,7 @@ public class LicenseActivity extends BaseActivity {
         setTitleRes(R.string.huawei_licence);
         setLeftTitle(true, R.string.about);
 
-        webView = (WebView) findViewById(R.id.webView_license);
+        webView = findViewById(R.id.webView_license);
         // JavaScript stays off because the licence is a local asset.
         webView.getSettings().setJavaScriptEnabled(false);
         

@@ -152,10 +152,10 @@ public class LoginActivity extends BaseLoginActivity {
     private void initViews() {
         setTitleRes(R.string.login);
         setLeftTitle(false, R.string.cancel);
-        passwordInput = (ClearEditText) findViewById(R.id.et_password);
-        userNameInput = (ClearEditText) findViewById(R.id.et_user_name);
+        passwordInput = findViewById(R.id.et_password);
+        userNameInput = findViewById(R.id.et_user_name);
         passwordInput.setTypeface(Typeface.DEFAULT);
-        privacyText = (TextView) findViewById(R.id.tv_user_privacy);
+        privacyText = findViewById(R.id.tv_user_privacy);
         passwordInput.setLongClickable(false);
         passwordInput.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             @Override
@@ -178,9 +178,9 @@ public class LoginActivity extends BaseLoginActivity {
             }
         });
         passwordInput.setTextIsSelectable(false);
-        savePasswordBox = (CheckBox) findViewById(R.id.cbx_save_password);//记住密码复选框
-        autoLoadBox = (CheckBox) findViewById(R.id.cbx_auto_load);//自动登录复选框
-        privacyBox = (CheckBox) findViewById(R.id.cbx_user_privacy);
+        savePasswordBox = findViewById(R.id.cbx_save_password);//记住密码复选框
+        autoLoadBox = findViewById(R.id.cbx_auto_load);//自动登录复选框
+        privacyBox = findViewById(R.id.cbx_user_privacy);
         autoLoadBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseLoginActivity {
                 }
             }
         });
-        loginButton = (Button) findViewById(R.id.bt_login);
+        loginButton = findViewById(R.id.bt_login);
         savePasswordBox.setChecked(autoLoadBox.isChecked());
         setupListeners();
         if (vpnSetting != null) {//设置 vpnSetting

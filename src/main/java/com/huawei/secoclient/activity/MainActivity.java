@@ -616,10 +616,10 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
     /** 初始化布局 */
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        addVpnText = (TextView) findViewById(R.id.tv_add_vpn_setting);
-        connectCheckBox = (CheckBox) findViewById(R.id.cbx_Connect);
-        vpnListView = (ListView) findViewById(R.id.vpn_setting_list);
-        toolbarImage = (ImageView) findViewById(R.id.toolbar_right_image);
+        addVpnText = findViewById(R.id.tv_add_vpn_setting);
+        connectCheckBox = findViewById(R.id.cbx_Connect);
+        vpnListView = findViewById(R.id.vpn_setting_list);
+        toolbarImage = findViewById(R.id.toolbar_right_image);
         toolbarImage.setOnClickListener(this);
 
         addVpnText.setOnClickListener(this);

@@ -108,10 +108,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         setTitleRes(R.string.modify_password);
         setLeftTitle(true, vpnSettingModel.getConnectName());
-        commitButton = (Button) findViewById(R.id.btn_commit);
+        commitButton = findViewById(R.id.btn_commit);
         commitButton.setOnClickListener(this);
         /*确认新密码*/
-        confirmPasswordInput = (EditText) findViewById(R.id.et_again_old_password);
+        confirmPasswordInput = findViewById(R.id.et_again_old_password);
         // Returning false from onCreateActionMode stops the selection action mode, so no copy, cut
         // or paste menu appears for this field. The other two fields do the same.
         confirmPasswordInput.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
@@ -168,7 +168,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             }
         }, new InputFilter.LengthFilter(127)});
         /*新密码*/
-        newPasswordInput = (EditText) findViewById(R.id.et_new_password);
+        newPasswordInput = findViewById(R.id.et_new_password);
         newPasswordInput.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -221,7 +221,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             }
         }, new InputFilter.LengthFilter(127)});
         /*旧密码*/
-        oldPasswordInput = (EditText) findViewById(R.id.et_old_password);
+        oldPasswordInput = findViewById(R.id.et_old_password);
 
         oldPasswordInput.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             @Override

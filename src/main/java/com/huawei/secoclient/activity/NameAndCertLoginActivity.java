@@ -288,12 +288,12 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
     {
         setTitleRes(R.string.login);
         setLeftTitle(false, R.string.cancel);
-        passwordEdit = (ClearEditText)findViewById(R.id.et_password);
-        userNameEdit = (ClearEditText)findViewById(R.id.et_user_name);
-        certUserLayout = (LinearLayout)findViewById(R.id.ll_cert_user);
-        certPasswordLayout = (LinearLayout)findViewById(R.id.ll_cert_password);
-        certChooseText = (TextView)findViewById(R.id.tv_cert_choose);
-        certChooseLayout = (RelativeLayout)findViewById(R.id.rl_cert_choose);
+        passwordEdit = findViewById(R.id.et_password);
+        userNameEdit = findViewById(R.id.et_user_name);
+        certUserLayout = findViewById(R.id.ll_cert_user);
+        certPasswordLayout = findViewById(R.id.ll_cert_password);
+        certChooseText = findViewById(R.id.tv_cert_choose);
+        certChooseLayout = findViewById(R.id.rl_cert_choose);
         
         // 是否使用国密算法
         if (0 == vpnSetting.getGmAlgorithm())
@@ -365,7 +365,7 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
             certUserLayout.setVisibility(View.VISIBLE);
             certPasswordLayout.setVisibility(View.VISIBLE);
         }
-        loginButton = (Button)findViewById(R.id.bt_login);
+        loginButton = findViewById(R.id.bt_login);
         bindListeners();
     }
     

@@ -28,7 +28,7 @@ public class OpenSoftInstructionActivity extends BaseActivity
     {
         setTitleRes(R.string.app_directions);
         setLeftTitle(true, R.string.about);
-        webView = (WebView)findViewById(R.id.webView_open_source_instruction);
+        webView = findViewById(R.id.webView_open_source_instruction);
         // The local open-source page loads with JavaScript off.
         webView.getSettings().setJavaScriptEnabled(false);
         webView.loadUrl("file:///android_asset/openSource.html");

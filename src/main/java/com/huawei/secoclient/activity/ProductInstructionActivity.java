@@ -32,7 +32,7 @@ public class ProductInstructionActivity extends BaseActivity
     {
         setTitleRes(R.string.product_introductions);
         setLeftTitle(true, R.string.help);
-        webView = (WebView)findViewById(R.id.web_view_product_instruction);
+        webView = findViewById(R.id.web_view_product_instruction);
         webView.getSettings().setJavaScriptEnabled(false);
         // Index 1 loads the Chinese help page, and every other index loads the English one.
         if (languageIndex == 1)

@@ -135,8 +135,8 @@ public class ServerAddrActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.toolbar_right_title).setOnClickListener(this);
         findViewById(R.id.toolbar_left_image).setOnClickListener(this);
 
-        preferredCheckBox = (CheckBox) findViewById(R.id.cbx_preferred);
-        serverListView = (ListView) findViewById(R.id.server_list);
+        preferredCheckBox = findViewById(R.id.cbx_preferred);
+        serverListView = findViewById(R.id.server_list);
 
         if (preferred)
             preferredCheckBox.setChecked(true);

@@ -98,13 +98,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         setLeftTitle(true, R.string.homepage);
         setTitleRes(R.string.setting);
-        languageText = (TextView) findViewById(R.id.tv_language);
+        languageText = findViewById(R.id.tv_language);
         findViewById(R.id.tv_help).setOnClickListener(this);
         findViewById(R.id.tv_about).setOnClickListener(this);
         findViewById(R.id.tv_feedback).setOnClickListener(this);
         findViewById(R.id.language_rel).setOnClickListener(this);
-        cancelAutoLoadText = (TextView) findViewById(R.id.tv_cancel_auto_load);
-        verifyCheckBox = (CheckBox) findViewById(R.id.cbx_verify_trusted_servers);
+        cancelAutoLoadText = findViewById(R.id.tv_cancel_auto_load);
+        verifyCheckBox = findViewById(R.id.cbx_verify_trusted_servers);
         cancelAutoLoadText.setOnClickListener(this);
         // Starts disabled; refreshState turns it on only for an auto-loading setting.
         cancelAutoLoadText.setClickable(false);

@@ -81,8 +81,8 @@ public class SimWarningCheckActivity extends BaseActivity {
         setTitleRes(R.string.sim_warning);
 
         simModel = new SimModle();
-        smsCodeEdit = (EditText) findViewById(R.id.et_sim);
-        submitButton = (Button) findViewById(R.id.btn_sim_submit);
+        smsCodeEdit = findViewById(R.id.et_sim);
+        submitButton = findViewById(R.id.btn_sim_submit);
 
         smsCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -42,10 +42,10 @@ public class TunnelModelChooseActivity extends BaseActivity implements View.OnCl
         setLeftTitle(true,
                 "AddVpnActivity".equals(action) ? R.string.add_config : R.string.edit);
 
-        adapterButton = (RadioButton) findViewById(R.id.rbt_adapter);
-        fastButton = (RadioButton) findViewById(R.id.rbt_fast);
-        safeButton = (RadioButton) findViewById(R.id.rbt_safe);
-        modelGroup = (RadioGroup) findViewById(R.id.rg_mold);
+        adapterButton = findViewById(R.id.rbt_adapter);
+        fastButton = findViewById(R.id.rbt_fast);
+        safeButton = findViewById(R.id.rbt_safe);
+        modelGroup = findViewById(R.id.rg_mold);
 
         findViewById(R.id.toolbar_right_title).setOnClickListener(this);
         // Attached before the initial check below, so checking the starting button also sets

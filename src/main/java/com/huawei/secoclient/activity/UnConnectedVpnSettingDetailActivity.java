@@ -345,33 +345,33 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
         findViewById(R.id.toolbar_right_title).setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
         findViewById(R.id.rl_tunnel).setOnClickListener(this);
-        tunnelMoldText = (TextView) findViewById(R.id.tv_tunnel_mold);
+        tunnelMoldText = findViewById(R.id.tv_tunnel_mold);
 
-        modeText = (TextView) findViewById(R.id.tv_mode);
-        connectNameText = (TextView) findViewById(R.id.tv_connect_name);
-        gatewayIpText = (TextView) findViewById(R.id.et_gateway_ip);
-        portText = (TextView) findViewById(R.id.et_port);
-        autoLoadCheck = (CheckBox) findViewById(R.id.cbx_auto_load);
-        autoStatusLayout = (RelativeLayout) findViewById(R.id.auto_status_lay);
-        algorithmCheck = (CheckBox) findViewById(R.id.cbx_algorithm);
-        routeCoverCheck = (CheckBox) findViewById(R.id.cbx_routecover);
-        tcpBufferCheck = (CheckBox) findViewById(R.id.cbx_tcp_buffer);
-        gmLayout = (LinearLayout) findViewById(R.id.ll_gm_show);
-        gmEncText = (TextView) findViewById(R.id.tv_gm_enc);
-        gmSigText = (TextView) findViewById(R.id.tv_gm_sig);
-        gmSigLayout = (RelativeLayout) findViewById(R.id.rl_gm_sig);
-        gmEncLayout = (RelativeLayout) findViewById(R.id.rl_gm_enc);
+        modeText = findViewById(R.id.tv_mode);
+        connectNameText = findViewById(R.id.tv_connect_name);
+        gatewayIpText = findViewById(R.id.et_gateway_ip);
+        portText = findViewById(R.id.et_port);
+        autoLoadCheck = findViewById(R.id.cbx_auto_load);
+        autoStatusLayout = findViewById(R.id.auto_status_lay);
+        algorithmCheck = findViewById(R.id.cbx_algorithm);
+        routeCoverCheck = findViewById(R.id.cbx_routecover);
+        tcpBufferCheck = findViewById(R.id.cbx_tcp_buffer);
+        gmLayout = findViewById(R.id.ll_gm_show);
+        gmEncText = findViewById(R.id.tv_gm_enc);
+        gmSigText = findViewById(R.id.tv_gm_sig);
+        gmSigLayout = findViewById(R.id.rl_gm_sig);
+        gmEncLayout = findViewById(R.id.rl_gm_enc);
         gmSigLayout.setOnClickListener(this);
         gmEncLayout.setOnClickListener(this);
 
-        certChooseCheck = (CheckBox) findViewById(R.id.cbx_cert_choose);
-        certChooseLayout = (RelativeLayout) findViewById(R.id.rl_cert_choose);
-        certPasswordLayout = (RelativeLayout) findViewById(R.id.rl_cert_password);
-        certChooseText = (TextView) findViewById(R.id.tv_cert_choose);
-        certPasswordEdit = (EditText) findViewById(R.id.ed_cert_password);
+        certChooseCheck = findViewById(R.id.cbx_cert_choose);
+        certChooseLayout = findViewById(R.id.rl_cert_choose);
+        certPasswordLayout = findViewById(R.id.rl_cert_password);
+        certChooseText = findViewById(R.id.tv_cert_choose);
+        certPasswordEdit = findViewById(R.id.ed_cert_password);
 
-        serverAddrLayout = (RelativeLayout) findViewById(R.id.rl_server_addr);
-        serverPortLayout = (RelativeLayout) findViewById(R.id.rl_server_port);
+        serverAddrLayout = findViewById(R.id.rl_server_addr);
+        serverPortLayout = findViewById(R.id.rl_server_port);
 
         serverAddrLayout.setOnClickListener(this);
         serverPortLayout.setOnClickListener(this);

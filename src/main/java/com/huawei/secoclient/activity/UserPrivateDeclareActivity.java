@@ -71,7 +71,7 @@ public class UserPrivateDeclareActivity extends BaseActivity {
             setTitleText(title2);
         }
         setLeftTitle(true, R.string.back);
-        webView = (WebView) findViewById(R.id.webView_user_private_declare);
+        webView = findViewById(R.id.webView_user_private_declare);
 
         //第一步：获取AssetManager对象
         AssetManager am = getAssets();

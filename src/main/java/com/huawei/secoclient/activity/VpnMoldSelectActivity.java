@@ -40,7 +40,7 @@ public class VpnMoldSelectActivity extends BaseActivity {
         setLeftTitle(true, R.string.add_config);
         setTitleRes(R.string.mold);
         setRightTitle(R.string.confirm);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         findViewById(R.id.toolbar_right_title).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class CertListAdapter extends BaseAdapter {
         CertFileModel certFile = certFiles.get(position);
         convertView.setTag(certFile);
 
-        TextView nameText = (TextView) convertView.findViewById(R.id.tv_cert_file_name);
+        TextView nameText = convertView.findViewById(R.id.tv_cert_file_name);
         nameText.setText(certFile.getName());
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -68,9 +68,8 @@ public class LanguageAdapter extends BaseAdapter {
         LanguageModel language = languages.get(position);
         convertView.setTag(language);
 
-        TextView nameText = (TextView) convertView.findViewById(R.id.tv_language_name);
-        RadioButton selectedMark =
-                (RadioButton) convertView.findViewById(R.id.rb_language_selected);
+        TextView nameText = convertView.findViewById(R.id.tv_language_name);
+        RadioButton selectedMark = convertView.findViewById(R.id.rb_language_selected);
         nameText.setText(language.getName());
         nameText.setTextColor(ContextCompat.getColor(context,
                 language.isSelected() ? R.color.ui_text_selected : R.color.ui_text_normal));

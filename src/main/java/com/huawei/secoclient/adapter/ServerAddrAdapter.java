@@ -67,7 +67,7 @@ public class ServerAddrAdapter extends BaseAdapter {
         }
         ServerAddrMold server = serverList.get(position);
 
-        TextView addressText = (TextView) convertView.findViewById(R.id.tv_server_addr_port);
+        TextView addressText = convertView.findViewById(R.id.tv_server_addr_port);
         addressText.setText(server.getServerAddress() + ":" + server.getServerPort());
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -85,8 +85,8 @@ public class VpnListAdapter extends BaseAdapter {
         }
         final VpnSettingModel model = vpnList.get(position);
 
-        RadioButton selectedMark = (RadioButton) convertView.findViewById(R.id.rb_vpn_selected);
-        TextView nameText = (TextView) convertView.findViewById(R.id.tv_vpn_name);
+        RadioButton selectedMark = convertView.findViewById(R.id.rb_vpn_selected);
+        TextView nameText = convertView.findViewById(R.id.tv_vpn_name);
         selectedMark.setChecked(model.isSelected());
         // Unselected rows look disabled while the selection is fixed.
         selectedMark.setEnabled(!connected || model.isSelected());

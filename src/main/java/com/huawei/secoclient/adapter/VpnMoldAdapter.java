@@ -51,8 +51,8 @@ public class VpnMoldAdapter extends BaseAdapter {
         }
         VpnMoldBean mold = moldList.get(position);
 
-        RadioButton selectedMark = (RadioButton) convertView.findViewById(R.id.rb_mold_selected);
-        TextView nameText = (TextView) convertView.findViewById(R.id.tv_mold_name);
+        RadioButton selectedMark = convertView.findViewById(R.id.rb_mold_selected);
+        TextView nameText = convertView.findViewById(R.id.tv_mold_name);
         selectedMark.setChecked(mold.isSelected());
         nameText.setText(mold.getName());
         nameText.setTextColor(ContextCompat.getColor(context,

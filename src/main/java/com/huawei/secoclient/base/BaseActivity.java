@@ -48,12 +48,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setTitleRes(int resId) {
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(resId);
     }
 
     public void setTitleText(String title) {
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText(title);
     }
 
@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * tapped, until the screen sets its own listener on them.
      */
     public void setLeftTitle(boolean showBackImage, String title) {
-        ImageView leftImage = (ImageView) findViewById(R.id.toolbar_left_image);
-        TextView leftTitle = (TextView) findViewById(R.id.toolbar_left_title);
+        ImageView leftImage = findViewById(R.id.toolbar_left_image);
+        TextView leftTitle = findViewById(R.id.toolbar_left_title);
         leftImage.setVisibility(showBackImage ? View.VISIBLE : View.GONE);
         leftTitle.setVisibility(View.VISIBLE);
         leftTitle.setText(title);
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows the right title; the screen sets its listener.
      */
     public void setRightTitle(int resId) {
-        TextView rightTitle = (TextView) findViewById(R.id.toolbar_right_title);
+        TextView rightTitle = findViewById(R.id.toolbar_right_title);
         rightTitle.setVisibility(View.VISIBLE);
         rightTitle.setText(resId);
     }
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows the right image; the screen sets its listener.
      */
     public void setRightImage(int resId) {
-        ImageView rightImage = (ImageView) findViewById(R.id.toolbar_right_image);
+        ImageView rightImage = findViewById(R.id.toolbar_right_image);
         rightImage.setVisibility(View.VISIBLE);
         rightImage.setImageResource(resId);
     }

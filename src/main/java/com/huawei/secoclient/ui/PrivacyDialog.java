@@ -39,7 +39,7 @@ public class PrivacyDialog {
         dialog.setContentView(R.layout.dialog_privacy);
         dialog.setCancelable(false);
 
-        TextView linkText = (TextView) dialog.findViewById(R.id.tv_privacy_links);
+        TextView linkText = dialog.findViewById(R.id.tv_privacy_links);
         AgreementUtils.setupPrivacyText(activity, linkText);
 
         dialog.findViewById(R.id.btn_privacy_disagree).setOnClickListener(
