@@ -254,33 +254,33 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         Intent intent;
         int requestCode;
-        if (i == R.id.rl_tunnel) {
+        if (id == R.id.rl_tunnel) {
             intent = new Intent(this, TunnelModelChooseActivity.class);
             intent.setAction("AddVpnActivity");
             intent.putExtra("tunnelmodel", tunnelMold);
             requestCode = 1001;
-        } else if (i == R.id.rl_mold) {
+        } else if (id == R.id.rl_mold) {
             requestCode = 366;
             intent = new Intent(this, VpnMoldSelectActivity.class);
-        } else if (i == R.id.rl_gm_sig) {
+        } else if (id == R.id.rl_gm_sig) {
             intent = new Intent(this, CertChooseActivity.class);
             requestCode = 378;
-        } else if (i == R.id.rl_gm_enc) {
+        } else if (id == R.id.rl_gm_enc) {
             intent = new Intent(this, CertChooseActivity.class);
             requestCode = 377;
-        } else if (i == R.id.toolbar_left_title) {
+        } else if (id == R.id.toolbar_left_title) {
             finish();
             return;
-        } else if (i == R.id.toolbar_right_title) {
+        } else if (id == R.id.toolbar_right_title) {
             saveVpn();
             return;
-        } else if (i == R.id.rl_cert_choose) {
+        } else if (id == R.id.rl_cert_choose) {
             intent = new Intent(this, CertChooseActivity.class);
             requestCode = 1002;
-        } else if (i == R.id.rl_server_addr || i == R.id.rl_server_port) {
+        } else if (id == R.id.rl_server_addr || id == R.id.rl_server_port) {
             intent = new Intent(this, ServerAddrActivity.class);
             // Passes the current list only when it is not empty, so the server screen starts fresh
             // otherwise.

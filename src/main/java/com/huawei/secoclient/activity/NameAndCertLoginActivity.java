@@ -252,8 +252,8 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
     {
         final SharedPreferences preferences =
                 getSharedPreferences("verifytrustedservers", MODE_PRIVATE);
-        // Gives "1" or "0" and is sent as the closWindow login field; it defaults to "0" when the
-        // flag was never saved.
+        // Gives "1" or "0" and is sent as the deviceCACheck login field; it defaults to "0" when
+        // the flag was never saved.
         return preferences.getBoolean("vtsb", false) ? "1" : "0";
     }
     
@@ -429,7 +429,7 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
     /**
      * hasDetermined bypasses the 2-second double-tap guard; the continue button passes true.
      */
-    private void doLogin(final String closWindow, boolean hasDetermined)
+    private void doLogin(final String trustedFlag, boolean hasDetermined)
     {
         long currentClickTime = System.currentTimeMillis();
         // A second tap within 2000 ms of the last accepted one is ignored. Only accepted taps
@@ -451,29 +451,29 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
                 ToastUtil.show(this, R.string.not_user_name_cert);
                 return;
             }
-            String type = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
+            String domain = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
             LoginModel model = new LoginModel(getCertFilePath(certFile.getName()), null, null,
-                    null, null, type, null, null, null, decryptCertPassword(), "" + authType,
-                    closWindow);
+                    null, null, domain, null, null, null, decryptCertPassword(), "" + authType,
+                    trustedFlag);
             sendLoginRequest(model);
         }
         else if (authType == 2)
         {
             if (certFile != null && !TextUtils.isEmpty(passwordField) && !TextUtils.isEmpty(certFile.getName()))
             {
-                String type = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
+                String domain = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
                 LoginModel model = new LoginModel(getCertFilePath(certFile.getName()),
                         null,
                         null,
                         null,
                         null,
-                        type,
+                        domain,
                         null,
                         VpnConfiguration.nativeEncryptData(passwordField),
                         userNameField,
                         decryptCertPassword(),
                         "" + authType,
-                        closWindow);
+                        trustedFlag);
                 sendLoginRequest(model);
             }
             else
@@ -499,10 +499,10 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
                 String inputPassword = passwordEdit.getText().toString().trim();
                 String encryptedPassword = VpnConfiguration.nativeEncryptData(inputPassword);
                 
-                String type = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
+                String domain = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
                 LoginModel model = new LoginModel(getCertFilePath(certFile.getName()), null, null,
-                        null, null, type, null, encryptedPassword, userNameField,
-                        decryptCertPassword(), "" + authType, closWindow);
+                        null, null, domain, null, encryptedPassword, userNameField,
+                        decryptCertPassword(), "" + authType, trustedFlag);
                 sendLoginRequest(model);
             }
             else
@@ -515,10 +515,10 @@ public class NameAndCertLoginActivity extends BaseLoginActivity implements View.
                     public void run()
                     {
                         String encryptedPassword = VpnConfiguration.nativeEncryptData(passwordField);
-                        String type = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
+                        String domain = vpnSetting.getConnectIp() + ":" + vpnSetting.getConnectPort();
                         LoginModel model = new LoginModel(getCertFilePath(certFile.getName()), null,
-                                null, null, null, type, null, encryptedPassword, userNameField,
-                                decryptCertPassword(), "" + authType, closWindow);
+                                null, null, null, domain, null, encryptedPassword, userNameField,
+                                decryptCertPassword(), "" + authType, trustedFlag);
                         
                         sendLoginRequest(model);
                         

@@ -227,7 +227,7 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
         // IpAddressUtil.isInRange accepts for 0 to 65535.
         String port = portText.getText().toString().trim();
         //判断国密算法被选属性
-        if (algorithmCheck.isChecked() == true) {
+        if (algorithmCheck.isChecked()) {
             //判断国密证书是否为空
             if (TextUtils.isEmpty(gmEncCertPath) || TextUtils.isEmpty(gmSigCertPath)) {
                 ToastUtil.show(UnConnectedVpnSettingDetailActivity.this, R.string.please_select_gm_cert);
@@ -235,11 +235,11 @@ public class UnConnectedVpnSettingDetailActivity extends BaseActivity implements
             }
             gmAlgorithm = 1;
         }
-        if (routeCoverCheck.isChecked() == true) {
+        if (routeCoverCheck.isChecked()) {
             routeCover = 1;
         }
         // The TCP buffer box is stored as 1 when checked and 0 otherwise.
-        vpnSetting.setTCPBufferSize(tcpBufferCheck.isChecked() == true ? 1 : 0);
+        vpnSetting.setTCPBufferSize(tcpBufferCheck.isChecked() ? 1 : 0);
         vpnSetting.setConnectIp(connectAddr);
         vpnSetting.setConnectPort(port);
         vpnSetting.setTunnelMold(tunnelMold);

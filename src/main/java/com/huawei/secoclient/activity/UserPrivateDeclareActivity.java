@@ -33,7 +33,7 @@ import java.io.Reader;
 public class UserPrivateDeclareActivity extends BaseActivity {
 
     private WebView webView;
-    private String title2;
+    private String title;
     private String urlCh;
     private String urlEn;
     private int languageIndex;
@@ -65,10 +65,10 @@ public class UserPrivateDeclareActivity extends BaseActivity {
 
     private void setupWebView() {
         // An empty or missing title falls back to the user_privacy string.
-        if (TextUtils.isEmpty(title2)) {
+        if (TextUtils.isEmpty(title)) {
             setTitleRes(R.string.user_privacy);
         } else {
-            setTitleText(title2);
+            setTitleText(title);
         }
         setLeftTitle(true, R.string.back);
         webView = findViewById(R.id.webView_user_private_declare);
@@ -115,7 +115,7 @@ public class UserPrivateDeclareActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            title2 = intent.getStringExtra("title");
+            title = intent.getStringExtra("title");
             urlCh = intent.getStringExtra("urlCH");
             urlEn = intent.getStringExtra("urlEN");
         }

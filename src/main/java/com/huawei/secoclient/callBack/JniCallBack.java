@@ -186,7 +186,7 @@ public class JniCallBack {
             analyzeRouteList(model);
         }
 
-        if (vpnConnectCallBack != null && !"0".equals(vip)) {
+        if (vpnConnectCallBack != null && !ERROR_IP_CODE.equals(vip)) {
             vpnConnectCallBack.onNemInfoReceived();
         }
 
@@ -348,15 +348,15 @@ public class JniCallBack {
             SecondCallBackFirstConn firstConnResult = JsonUtil.fromJson(inParam, SecondCallBackFirstConn.class);
             if (firstConnResult.getResult().equals(VPN_FIRST_CONNECT_SUCCESS)) {
                 if (vpnConnectCallBack != null) {
-                    if ("3".equals(firstConnResult.getContent().getDetectResult())) {
+                    if (SERVER_IS_BUSY.equals(firstConnResult.getContent().getDetectResult())) {
                         vpnConnectCallBack.onFirstConnectSuccess(5, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
-                    } else if ("0".equals(firstConnResult.getContent().getCauthType())) {
+                    } else if (USER_NAME_AUTH_MODE.equals(firstConnResult.getContent().getCauthType())) {
                         vpnConnectCallBack.onFirstConnectSuccess(0, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
-                    } else if ("1".equals(firstConnResult.getContent().getCauthType())) {
+                    } else if (USER_CERT_AUTH_MODE.equals(firstConnResult.getContent().getCauthType())) {
                         vpnConnectCallBack.onFirstConnectSuccess(1, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
-                    } else if ("2".equals(firstConnResult.getContent().getCauthType())) {
+                    } else if (USER_CERT_PASSWORD_AUTH_MODE.equals(firstConnResult.getContent().getCauthType())) {
                         vpnConnectCallBack.onFirstConnectSuccess(2, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
-                    } else if ("3".equals(firstConnResult.getContent().getCauthType())) {
+                    } else if (USER_NAME_CERT_AUTH_MODE.equals(firstConnResult.getContent().getCauthType())) {
                         vpnConnectCallBack.onFirstConnectSuccess(3, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
                     } else {
                         vpnConnectCallBack.onFirstConnectSuccess(4, firstConnResult.getContent().getGatewayListIP(), firstConnResult.getContent().getGatewayListPort());
