@@ -501,10 +501,10 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
 
     /** 是否校验可信服务器，"1"为校验，"0"为不校验 */
     private String getVerifyTrustedFlag() {
-        // Reads a boolean from the private "verifytrustedservers" preferences file (mode 0),
-        // defaulting to false, so "0" is returned until the option is enabled.
-        return getSharedPreferences("verifytrustedservers", 0).getBoolean("vtsb", false) ? "1"
-                : "0";
+        // Reads a boolean from the private "verifytrustedservers" preferences file, defaulting to
+        // false, so "0" is returned until the option is enabled.
+        return getSharedPreferences("verifytrustedservers", MODE_PRIVATE).getBoolean("vtsb", false)
+                ? "1" : "0";
     }
 
     /** 加载vpn设置 */

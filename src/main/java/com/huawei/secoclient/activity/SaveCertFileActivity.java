@@ -88,7 +88,7 @@ public class SaveCertFileActivity extends BaseActivity {
     private boolean needStoragePermission() {
         // Runtime permissions exist only from API 23, so older devices always report false here
         // and save without asking.
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }

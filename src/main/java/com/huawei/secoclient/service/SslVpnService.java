@@ -377,8 +377,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
         @Override
         public String login(String param) {
             LogUtil.logDebug("SslVpnService_emmapi", "nativeSSLLogin");
-            String result =VpnConfiguration.nativeSSLLogin(param);
-            return result;
+            return VpnConfiguration.nativeSSLLogin(param);
         }
 
         @Override
@@ -666,7 +665,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
         public void onReceive(Context context, Intent intent) {
             // getAllNetworks exists only from API 21, so older versions ignore connectivity
             // changes.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) context
