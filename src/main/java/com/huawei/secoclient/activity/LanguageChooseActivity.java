@@ -16,7 +16,6 @@ import com.leagsoft.uniconnect.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists Auto, Chinese and English. The chosen index is saved, applied, broadcast, and then the
@@ -31,9 +30,9 @@ public class LanguageChooseActivity extends BaseActivity {
 
     private void loadLanguages() {
         languages = new ArrayList<>();
-        LanguageModel languageModel = new LanguageModel("中文简体", false, 1);
-        LanguageModel languageModel1 = new LanguageModel("English", false, 2);
-        LanguageModel languageModel2 = new LanguageModel(getResources().getString(R.string.auto), false, 3);
+        LanguageModel chineseModel = new LanguageModel("中文简体", false, 1);
+        LanguageModel englishModel = new LanguageModel("English", false, 2);
+        LanguageModel autoModel = new LanguageModel(getResources().getString(R.string.auto), false, 3);
         Intent intent = getIntent();
         int index = intent.getIntExtra("selectIndex", 0);
         selectedIndex = index;
@@ -41,30 +40,21 @@ public class LanguageChooseActivity extends BaseActivity {
         // The default label sits before case 0 and 3, but those cases still match exactly.
         switch (index) {
             case 1:
-                languageModel.setSelected(true);
+                chineseModel.setSelected(true);
                 break;
             default:
-                languageModel1.setSelected(true);
+                englishModel.setSelected(true);
                 break;
             case 0:
             case 3:
-                String language =  Locale.getDefault().getLanguage();
-                String country = Locale.getDefault().getCountry();
-                String locale = language.equals("zh") ? "zh" : "en";
-                if ("zh".equals(locale) && "CN".equals(country)) {
-
-                } else {
-
-                }
-
-                languageModel2.setSelected(true);
+                autoModel.setSelected(true);
                 break;
         }
 
         // Display order is Auto, Chinese, English, which differs from the index order 3, 1, 2.
-        languages.add(languageModel2);
-        languages.add(languageModel);
-        languages.add(languageModel1);
+        languages.add(autoModel);
+        languages.add(chineseModel);
+        languages.add(englishModel);
     }
 
     private void initViews() {
@@ -85,11 +75,11 @@ public class LanguageChooseActivity extends BaseActivity {
         languageAdapter.setOnItemClickListener(new LanguageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v) {
-                LanguageModel languageModel = (LanguageModel) v.getTag();
+                LanguageModel chineseModel = (LanguageModel) v.getTag();
                 // Any model index other than 1 or 2 is saved as 3 (Auto).
-                if (languageModel.getIndex() == 1) {
+                if (chineseModel.getIndex() == 1) {
                     selectedIndex = 1;
-                } else if (languageModel.getIndex() == 2) {
+                } else if (chineseModel.getIndex() == 2) {
                     selectedIndex = 2;
                 } else {
                     selectedIndex = 3;
@@ -97,7 +87,7 @@ public class LanguageChooseActivity extends BaseActivity {
 
                 // Tapping the language already selected does nothing, so no save, broadcast or
                 // close happens.
-                if (!languageModel.isSelected()) {
+                if (!chineseModel.isSelected()) {
                     SharedPreferences preferences = getSharedPreferences("language", MODE_PRIVATE);
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putInt("languageIndex", selectedIndex);

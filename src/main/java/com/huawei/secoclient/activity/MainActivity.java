@@ -328,29 +328,29 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
         }
         boolean update = false;
         //判断是否更新
-        int postion = 0;
+        int position = 0;
         for (int i = 0; i < vpnList.size(); i++) {
-            VpnSettingModel smodel = vpnList.get(i);
-            if (smodel.getConnectName().equals(vpnSettingModel.getConnectName())) {
-                postion = i;
+            VpnSettingModel savedModel = vpnList.get(i);
+            if (savedModel.getConnectName().equals(vpnSettingModel.getConnectName())) {
+                position = i;
                 // The loop breaks right after the removal, so the list is not modified while it is
                 // still being iterated.
-                vpnList.remove(smodel);
+                vpnList.remove(savedModel);
                 update = true;
                 break;
             }
         }
         if (update) {
-            vpnList.add(postion, vpnSettingModel);
+            vpnList.add(position, vpnSettingModel);
             //选中状态去掉 增加选项处
-            for (VpnSettingModel mSettingModel : vpnList) {
-                mSettingModel.setSelected(false);
+            for (VpnSettingModel model : vpnList) {
+                model.setSelected(false);
             }
         } else {
             vpnList.add(vpnSettingModel);
             //选中状态去掉 增加选项处
-            for (VpnSettingModel mSettingModel : vpnList) {
-                mSettingModel.setSelected(false);
+            for (VpnSettingModel model : vpnList) {
+                model.setSelected(false);
             }
         }
         vpnSettingModel.setSelected(true);
@@ -461,9 +461,9 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
         // Removes the entry with the same connection name, breaking at once so the iteration is
         // not disturbed. With select set, the first remaining entry becomes selected and current.
         // An empty list leaves nothing current and makes the connect button unclickable.
-        for (VpnSettingModel mSettingModel : vpnList) {
-            if (mSettingModel.getConnectName().equals(vpnSettingModel.getConnectName())) {
-                vpnList.remove(mSettingModel);
+        for (VpnSettingModel model : vpnList) {
+            if (model.getConnectName().equals(vpnSettingModel.getConnectName())) {
+                vpnList.remove(model);
                 break;
             }
         }
@@ -791,9 +791,9 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                     // the stored auto-login list. Any failure here is only printed.
                     connectCheckBox.setChecked(false);
                     try {
-                        VpnSettingModel vpnSettingModel1 = (VpnSettingModel) data
+                        VpnSettingModel connectedVpn = (VpnSettingModel) data
                                 .getSerializableExtra("vpnDetails");
-                        saveVpnSetting(vpnSettingModel1);
+                        saveVpnSetting(connectedVpn);
                         //检查自动登录配置，并移除
                         String autoList = (String) PrefsUtil.get(MainActivity.this,
                                 "com.huewei.secolient.auto", "");
@@ -815,7 +815,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                     if (certModel != null && certModel.getName() != null) {
                         saveCertificate(certModel);
                     }
-                    VpnSettingModel vpnSettingModel2 = (VpnSettingModel) data
+                    VpnSettingModel unconnectedVpn = (VpnSettingModel) data
                             .getSerializableExtra("vpnDetails");
                     boolean deleted = data.getBooleanExtra("delete_vpn", false);
                     // A deletion request removes the entry and returns. When the deleted entry was
@@ -824,16 +824,16 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                     if (deleted) {
                         boolean isSelected = data.getBooleanExtra("isSelect", false);
                         if (isSelected) {
-                            removeVpnSetting(vpnSettingModel2, true);
+                            removeVpnSetting(unconnectedVpn, true);
                         }
-                        removeVpnSetting(vpnSettingModel2, false);
+                        removeVpnSetting(unconnectedVpn, false);
                         return;
                     }
                     if (data.getBooleanExtra("isSelect", false)) {
-                        currentVpn = vpnSettingModel2;
+                        currentVpn = unconnectedVpn;
                     }
 
-                    saveVpnSetting(vpnSettingModel2);
+                    saveVpnSetting(unconnectedVpn);
                     break;
                 }
                 case 370:
@@ -842,11 +842,11 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                     // login was abandoned, so the UI is reset, the session is logged out and any
                     // dialog dismissed. Otherwise the tunnel is started.
                     if (data != null) {
-                        VpnSettingModel vpnSettingModel3 = (VpnSettingModel) data
+                        VpnSettingModel loggedInVpn = (VpnSettingModel) data
                                 .getSerializableExtra("vpnDetails");
-                        if (vpnSettingModel3 != null) {
-                            currentVpn = vpnSettingModel3;
-                            saveVpnSetting(vpnSettingModel3);
+                        if (loggedInVpn != null) {
+                            currentVpn = loggedInVpn;
+                            saveVpnSetting(loggedInVpn);
                         }
                         boolean extra = data.getBooleanExtra("start_nem", false);
                         if (extra) {

@@ -30,8 +30,7 @@ public class VpnMoldSelectActivity extends BaseActivity {
     private void populateList() {
         List<VpnMoldBean> data = new ArrayList<>();
 
-        VpnMoldBean vpnMold1 = new VpnMoldBean("SSL", true);
-        data.add(vpnMold1);
+        data.add(new VpnMoldBean("SSL", true));
         VpnMoldAdapter adapter = new VpnMoldAdapter(this, data, R.layout.item_vpn_mold_layout);
         listView.setAdapter(adapter);
     }
