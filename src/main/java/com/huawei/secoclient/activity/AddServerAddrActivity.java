@@ -67,8 +67,8 @@ public class AddServerAddrActivity extends BaseActivity implements View.OnClickL
                             // The text the edit would leave: the input in place of dest's
                             // dstart..dend, wherever the cursor is.
                             String result = oldstr.substring(0, dstart) + newStr + oldstr.substring(dend);
-                            boolean flag = IpAddressUtil.isInRange(0, 65535, Integer.parseInt(result));
-                            if (flag) {
+                            boolean inRange = IpAddressUtil.isInRange(0, 65535, Integer.parseInt(result));
+                            if (inRange) {
                                 return null;
                             }
                         } catch (NumberFormatException e) {

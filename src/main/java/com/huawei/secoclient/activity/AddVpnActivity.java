@@ -122,8 +122,8 @@ public class AddVpnActivity extends BaseActivity implements View.OnClickListener
                             String oldstr = dest.toString();
                             String newStr = source.subSequence(start, end).toString();
                             String result = oldstr.substring(0, dstart) + newStr + oldstr.substring(dend);
-                            boolean flag = IpAddressUtil.isInRange(0, 65535, Integer.parseInt(result));
-                            if (flag) {
+                            boolean inRange = IpAddressUtil.isInRange(0, 65535, Integer.parseInt(result));
+                            if (inRange) {
                                 return null;
                             }
                         } catch (NumberFormatException e) {

@@ -848,8 +848,8 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                             currentVpn = loggedInVpn;
                             saveVpnSetting(loggedInVpn);
                         }
-                        boolean extra = data.getBooleanExtra("start_nem", false);
-                        if (extra) {
+                        boolean startNem = data.getBooleanExtra("start_nem", false);
+                        if (startNem) {
                             connectCheckBox.setChecked(false);
                             return;
                         }

@@ -25,7 +25,6 @@ import com.huawei.secoclient.util.PrefsUtil;
 import com.leagsoft.uniconnect.R;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -69,18 +68,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SharedPreferences sharedPreferences = getSharedPreferences("language", MODE_PRIVATE);
         languageIndex = sharedPreferences.getInt("languageIndex", 0);
         if (languageIndex == 0 || languageIndex == 3) {
-            String lang = Locale.getDefault().getLanguage();
-            String country = Locale.getDefault().getCountry();
-            if (lang.equals("zh")) {
-                lang = "zh";
-            } else {
-                lang = "en";
-            }
-
-            boolean isChinese = "zh".equals(lang);
-            if ("CN".equals(country) && isChinese) {
-
-            }
             languageText.setText(R.string.auto);
         } else {
             if (languageIndex == 1) {

@@ -125,8 +125,8 @@ public class WelcomeActivity extends AppCompatActivity {
             setContentView(R.layout.activity_welcome);
             LogUtil.e("WelcomeActivity", "onCreate versionName:" + LogCollector.getVersionName(this));
 
-            boolean flag = AgreementUtils.isAgreed(this);
-            if (!flag) {
+            boolean agreed = AgreementUtils.isAgreed(this);
+            if (!agreed) {
                 showPrivacyDialog();
             } else {
                 scheduleOpenMain();
