@@ -35,16 +35,16 @@ public class CertChooseActivity extends BaseActivity {
     private CertListAdapter certAdapter;
 
     /**
-     * @param strCertInputName   证书文件所在目录
+     * @param certDirPath   证书文件所在目录
      */
-    private void loadCertFiles(String strCertInputName) {
-        File certFile = new File(strCertInputName);
-        if (!certFile.exists()) {
+    private void loadCertFiles(String certDirPath) {
+        File certFolder = new File(certDirPath);
+        if (!certFolder.exists()) {
             return;
         }
         // listFiles returns null when the path is not a readable directory, and that would throw
         // here.
-        for (File file : certFile.listFiles()) {
+        for (File file : certFolder.listFiles()) {
             certFileNames.add(file.getName());
             if (filterCert) {
                 // The text "null" stands for "no saved password" all through this class and in the

@@ -147,7 +147,6 @@ public class FeedBackActivity extends BaseActivity {
         if (!file.exists()) {
             Toast.makeText(this, "\u65e5\u5fd7\u538b\u7f29\u5931\u8d25", Toast.LENGTH_SHORT).show();
         } else {
-            String versionReleaseStr = Build.VERSION.RELEASE;
             Intent nativeShareIntent = new Intent(Intent.ACTION_SEND);
             nativeShareIntent.putExtra(Intent.EXTRA_TEXT, ShareInfo.getShareText(this));
             nativeShareIntent.putExtra(Intent.EXTRA_SUBJECT, ShareInfo.getShareSubject(this));
