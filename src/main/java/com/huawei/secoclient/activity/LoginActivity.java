@@ -103,11 +103,11 @@ public class LoginActivity extends BaseLoginActivity {
     private boolean passwordEdited = false;
 
     private void showModifyPasswordDialog(@StringRes int message) {
-        CommonDialog.Builder mAdbuilder = new CommonDialog.Builder(this);
-        mAdbuilder.setTitle(message);
-        mAdbuilder.setCancelable(false);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        builder.setTitle(message);
+        builder.setCancelable(false);
 
-        mAdbuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -122,17 +122,17 @@ public class LoginActivity extends BaseLoginActivity {
         });
 
         if (!isFinishing()) {
-            mAdbuilder.create().show();
+            builder.create().show();
         }
     }
 
     private void showOvertimeDialog(@StringRes int message, int remindDay) {
         String promptMsg = String.format(getResources().getString(message), remindDay);
         LogUtil.e(TAG, promptMsg);
-        CommonDialog.Builder mAdbuilder = new CommonDialog.Builder(this);
-        mAdbuilder.setMessage(promptMsg);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        builder.setMessage(promptMsg);
 
-        mAdbuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLoginActivity {
             }
         });
 
-        mAdbuilder.create().show();
+        builder.create().show();
     }
 
     private String getTrustedServerFlag() {
@@ -430,9 +430,9 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     private void showFinishDialog(@StringRes int message) {
-        CommonDialog.Builder mAdbuilder = new CommonDialog.Builder(this);
-        mAdbuilder.setTitle(message);
-        mAdbuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
+        builder.setTitle(message);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -440,11 +440,11 @@ public class LoginActivity extends BaseLoginActivity {
                 finish();
             }
         });
-        mAdbuilder.create().show();
+        builder.create().show();
     }
 
-    private void sendLoginRequest(String vpnSeverAddress, String trustedFlag) {
-        LoginModel loginModel = new LoginModel(null, null, null, null, null, vpnSeverAddress, null, vpnSetting.getPassWord(), vpnSetting.getUserName(), null, "0", trustedFlag);
+    private void sendLoginRequest(String vpnServerAddress, String trustedFlag) {
+        LoginModel loginModel = new LoginModel(null, null, null, null, null, vpnServerAddress, null, vpnSetting.getPassWord(), vpnSetting.getUserName(), null, JniCallBack.USER_NAME_AUTH_MODE, trustedFlag);
         String loginInfo = JsonUtil.toJson(loginModel);
         try {
             // the login info carries the password, so it is not written to the log

@@ -92,7 +92,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      * Runs only after a successful change. It turns off saved password and auto load, then puts
      * the new plain password (not the encrypted one) into the model handed to MainActivity.
      */
-    private void jumpToMain(@StringRes int i) {
+    private void jumpToMain(@StringRes int message) {
         vpnSettingModel.setSavwPassWord(false);
         vpnSettingModel.setAutoLoad(false);
         vpnSettingModel.setPassWord(newPassword);
@@ -406,15 +406,15 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // or the encryption.
         String oldPassword = oldPasswordInput.getText().toString().trim();
         newPassword = newPasswordInput.getText().toString().trim();
-        String againOldPassword = confirmPasswordInput.getText().toString().trim();
+        String confirmPassword = confirmPasswordInput.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(againOldPassword)) {
+        if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(confirmPassword)) {
             // The new password must differ from the old one and must match the confirmation, in
             // that order. Only the first failing check shows a dialog.
             if (oldPassword.equals(newPassword)) {
                 showErrorDialog(R.string.newPass_oldPass_as_same);
                 return;
-            } else if (!newPassword.equals(againOldPassword)) {
+            } else if (!newPassword.equals(confirmPassword)) {
                 showErrorDialog(R.string.newPass_confirmPass_not_as_same);
                 return;
             } else {
