@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -102,8 +101,7 @@ public class SaveCertFileActivity extends BaseActivity {
         String action = i.getAction();
         Uri fileUri = null;
         if ((action != null) && (action.equals(Intent.ACTION_SEND))) {
-            Parcelable parcelable = i.getParcelableExtra(Intent.EXTRA_STREAM);
-            fileUri = (Uri) parcelable;
+            fileUri = i.getParcelableExtra(Intent.EXTRA_STREAM);
         }
         // A missing stream extra or any action other than ACTION_SEND ends here with the failure
         // toast.
