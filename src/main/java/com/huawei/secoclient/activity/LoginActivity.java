@@ -202,10 +202,10 @@ public class LoginActivity extends BaseLoginActivity {
         setupListeners();
         if (vpnSetting != null) {//设置 vpnSetting
             userNameInput.setText(vpnSetting.getUserName() == null ? "" : vpnSetting.getUserName());
-            if (vpnSetting.isSavwPassWord()) {
+            if (vpnSetting.isSavePassWord()) {
                 passwordInput.setText("123456");//默认密码(不是真实密码)
             }
-            savePasswordBox.setChecked(vpnSetting.isSavwPassWord());
+            savePasswordBox.setChecked(vpnSetting.isSavePassWord());
             autoLoadBox.setChecked(vpnSetting.isAutoLoad());
         }
     }
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseLoginActivity {
         if (passwordEdited || vpnSetting.getPassWord() == null) {
             vpnSetting.setPassWord(password);
         }
-        vpnSetting.setSavwPassWord(savePasswordBox.isChecked());
+        vpnSetting.setSavePassWord(savePasswordBox.isChecked());
 
         if (vpnSetting.getConnectIp() != null && vpnSetting.getConnectPort() != null) {
             if (IpAddressUtil.isIpAddress(vpnSetting.getConnectIp())) {

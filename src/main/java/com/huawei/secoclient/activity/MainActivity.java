@@ -899,7 +899,7 @@ public class MainActivity extends BaseLoginActivity implements View.OnClickListe
                         // Save-password and auto-load are turned off before the login screen
                         // reopens, so handleLoginMessage will not retry the same credentials
                         // automatically.
-                        currentVpn.setSavwPassWord(false);
+                        currentVpn.setSavePassWord(false);
                         currentVpn.setAutoLoad(false);
                         startActivityForResult(new Intent(MainActivity.this, LoginActivity.class)
                                 .putExtra("vpnDetails", currentVpn), 370);

@@ -93,7 +93,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      * the new plain password (not the encrypted one) into the model handed to MainActivity.
      */
     private void jumpToMain(@StringRes int message) {
-        vpnSettingModel.setSavwPassWord(false);
+        vpnSettingModel.setSavePassWord(false);
         vpnSettingModel.setAutoLoad(false);
         vpnSettingModel.setPassWord(newPassword);
         Intent intent = new Intent(ModifyPasswordActivity.this, MainActivity.class);

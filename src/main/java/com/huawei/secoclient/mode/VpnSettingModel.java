@@ -99,16 +99,12 @@ public class VpnSettingModel implements Serializable {
         ConnectStated = connectStated;
     }
 
-    /**
-     * The misspelled name "Savw" is part of the accessor pair and is kept as it stands; callers
-     * use this spelling.
-     */
-    public boolean isSavwPassWord() {
+    public boolean isSavePassWord() {
         return isSavePassWord;
     }
 
-    public void setSavwPassWord(boolean savwPassWord) {
-        isSavePassWord = savwPassWord;
+    public void setSavePassWord(boolean savePassWord) {
+        isSavePassWord = savePassWord;
     }
 
     public String getUserName() {

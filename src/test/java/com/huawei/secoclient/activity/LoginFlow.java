@@ -162,7 +162,7 @@ final class LoginFlow {
         VpnSettingModel config = new VpnSettingModel("auto", port, "127.0.0.1", 0, "SSL", true, 0, 0, null, null, false, null);
         config.setUserName(user);
         config.setPassWord(password);
-        config.setSavwPassWord(true);
+        config.setSavePassWord(true);
         config.setAutoLoad(true);
         Application app = RuntimeEnvironment.getApplication();
         new CertStore(app, "secoClientVpn").saveVpnList("com.huawei.secoclient.vpn.config", Arrays.asList(config));

@@ -59,7 +59,7 @@ public class ModifyPasswordTest {
         disconnected(main);
         VpnSettingModel saved = new CertStore(main, "secoClientVpn").getVpnList("com.huawei.secoclient.vpn.config").get(0);
         assertEquals("Secret@2025 false false", VpnConfiguration.nativeDecryptData(saved.getPassWord()) + " "
-                + saved.isSavwPassWord() + " " + saved.isAutoLoad());
+                + saved.isSavePassWord() + " " + saved.isAutoLoad());
     }
 
     @Test
