@@ -65,7 +65,7 @@ public class JniCallBack {
     private static final String VPN_INTERRUPT_RECONNECT_FAIL = "720898";
     private static final String VPN_CONTINUE_FAIL = "720900";
     private static final String VPN_CONTINUE_UDP_FAIL = "458758";
-    private static IVpnCallBackPacket callBack;
+    private static IVpnCallBackPacket packetCallBack;
     private static SslVpnService vpnService;
     private static VpnSmsAuthenticateCallBack vpnSmsAuthenticateCallBack;
     private static VpnNetAuthenticateCallBack vpnNetAuthenticateCallBack;
@@ -77,7 +77,7 @@ public class JniCallBack {
     private static String dnsServerNum;
     private static int routeMode;
     private static List<String> dnsServerListCache = new ArrayList<>();
-    private static NemInfoModel model;
+    private static NemInfoModel nemInfo;
 
     /**
      * Dispatches on the "func" field; an unknown func is ignored, and a payload without "func" or
@@ -162,12 +162,12 @@ public class JniCallBack {
     }
 
     /**
-     * Passes a tunnel packet up unchanged; a packet callback must be registered first, as callBack
-     * is used without a null check.
+     * Passes a tunnel packet up unchanged; a packet callback must be registered first, as
+     * packetCallBack is used without a null check.
      */
     public static void nativeSSLRevcPacket(byte[] buff, int packetLen) {
         LogUtil.logInfo("JniCallBack", "收取IP数据包," + packetLen + "响应IP数据包长度");
-        callBack.onPacketReceived(buff, packetLen);
+        packetCallBack.onPacketReceived(buff, packetLen);
     }
 
     /**
@@ -177,13 +177,13 @@ public class JniCallBack {
     public static void nativeGetNemInfo(String json) {
         LogUtil.logDebug(Tag, "native开启网络扩展成功同时下发路由信息：" + json);
         if (json != null) {
-            model = JsonUtil.fromJson(json, NemInfoModel.class);
-            vip = model.getVip();
-            mask = model.getMask();
-            gatewayIp = model.getGatewayIp();
-            dnsServerNum = model.getDNSServerNum();
-            dnsServerListCache = model.getDNSServerList();
-            analyzeRouteList(model);
+            nemInfo = JsonUtil.fromJson(json, NemInfoModel.class);
+            vip = nemInfo.getVip();
+            mask = nemInfo.getMask();
+            gatewayIp = nemInfo.getGatewayIp();
+            dnsServerNum = nemInfo.getDNSServerNum();
+            dnsServerListCache = nemInfo.getDNSServerList();
+            analyzeRouteList(nemInfo);
         }
 
         if (vpnConnectCallBack != null && !ERROR_IP_CODE.equals(vip)) {
@@ -213,12 +213,11 @@ public class JniCallBack {
                     String ip = IpConverter.toIpString(Long.parseLong(model.getExceptionRoute().get(i).getVip()));
                     LogUtil.logDebug(Tag, ip + " 例外路由ip");
                     route.setVip(ip);
-                    // This local hides the static mask field; only the route's mask is affected.
-                    String mask = model.getExceptionRoute().get(i).getMask();
-                    String maskAsIp = IpConverter.toIpString(Long.parseLong(mask));
+                    String rawMask = model.getExceptionRoute().get(i).getMask();
+                    String maskAsIp = IpConverter.toIpString(Long.parseLong(rawMask));
                     LogUtil.logDebug(Tag, maskAsIp + " 例外路由掩码");
                     // Exception routes keep the mask as the raw number; maskAsIp is only logged.
-                    route.setMask(mask);
+                    route.setMask(rawMask);
                     exceptionList.add(route);
                 }
             }
@@ -232,13 +231,13 @@ public class JniCallBack {
                     LogUtil.logDebug(Tag, ip + "目标ip");
                     LogUtil.logDebug(Tag, model.getRouteTable().get(i).getVip() + "长整形ip");
                     route.setVip(ip);
-                    String mask = model.getRouteTable().get(i).getMask();
-                    String maskAsIp = IpConverter.toIpString(Long.parseLong(mask));
+                    String rawMask = model.getRouteTable().get(i).getMask();
+                    String maskAsIp = IpConverter.toIpString(Long.parseLong(rawMask));
                     LogUtil.logDebug(Tag, maskAsIp + "掩码");
                     LogUtil.logDebug(Tag, model.getRouteTable().get(i).getMask() + "长整形掩码");
                     // The raw numeric mask is stored here as well, while the address is stored in
                     // dotted form.
-                    route.setMask(mask);
+                    route.setMask(rawMask);
                     routeList.add(route);
                 }
 
@@ -394,24 +393,24 @@ public class JniCallBack {
 
     }
 
-    public static void registerPacketCallBack(IVpnCallBackPacket mCallBack) {
-        callBack = mCallBack;
+    public static void registerPacketCallBack(IVpnCallBackPacket callBack) {
+        packetCallBack = callBack;
     }
 
-    public static void registerVpnService(SslVpnService mVpnService) {
-        vpnService = mVpnService;
+    public static void registerVpnService(SslVpnService service) {
+        vpnService = service;
     }
 
-    public static void setVpnSmsAuthenticateResult(VpnSmsAuthenticateCallBack mvpnSmsAuthenticateCallBack) {
-        vpnSmsAuthenticateCallBack = mvpnSmsAuthenticateCallBack;
+    public static void setVpnSmsAuthenticateResult(VpnSmsAuthenticateCallBack callBack) {
+        vpnSmsAuthenticateCallBack = callBack;
     }
 
-    public static void setVpnNetAuthenticateResult(VpnNetAuthenticateCallBack mVpnNetAuthenticateCallBack) {
-        vpnNetAuthenticateCallBack = mVpnNetAuthenticateCallBack;
+    public static void setVpnNetAuthenticateResult(VpnNetAuthenticateCallBack callBack) {
+        vpnNetAuthenticateCallBack = callBack;
     }
 
-    public static void setVpnConnectResult(VpnConnectCallBack mVpnConnectCallBack) {
-        vpnConnectCallBack = mVpnConnectCallBack;
+    public static void setVpnConnectResult(VpnConnectCallBack callBack) {
+        vpnConnectCallBack = callBack;
     }
 
     public static String getVip() {
@@ -431,14 +430,14 @@ public class JniCallBack {
     }
 
     public static NemInfoModel getNem() {
-        return model;
+        return nemInfo;
     }
 
     public static boolean getLoginState() {
         return haveLoginSusess;
     }
 
-    public static void setVpnModifyPassResult(VpnModifyPassCallBack mvpnModifyPassCallBack) {
-        vpnModifyPassCallBack = mvpnModifyPassCallBack;
+    public static void setVpnModifyPassResult(VpnModifyPassCallBack callBack) {
+        vpnModifyPassCallBack = callBack;
     }
 }

@@ -677,11 +677,11 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
             // When the only remaining network is the VPN itself, the underlying link has gone.
             if (1 == allNetworks.length) {
                 //只剩一个网络时判断是否为vpn
-                NetworkInfo activeNetworkInfo = connectivityManager.getNetworkInfo(allNetworks[0]);
-                if (activeNetworkInfo == null) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetworks[0]);
+                if (networkInfo == null) {
                     return;
                 }
-                if (!activeNetworkInfo.getTypeName().equals("VPN")) {
+                if (!networkInfo.getTypeName().equals("VPN")) {
                     return;
                 }
                 if (SslVpnService.isXiaomiDevice()) {
@@ -692,15 +692,15 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
                 return;
             }
             for (int i = 0; i < allNetworks.length; i++) {
-                NetworkInfo activeNetworkInfo = connectivityManager.getNetworkInfo(allNetworks[i]);
-                if (activeNetworkInfo == null) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetworks[i]);
+                if (networkInfo == null) {
                     continue;
                 }
                 // wifiActive is false only after a connected mobile network has been seen. A later
                 // connected WIFI network counts as a switch back.
                 if (!wifiActive) {
                     //切换到wifi
-                    if (activeNetworkInfo.getTypeName().equals("WIFI") && activeNetworkInfo.isConnected()
+                    if (networkInfo.getTypeName().equals("WIFI") && networkInfo.isConnected()
                             && SslVpnService.isXiaomiDevice()) {
                         wifiActive = true;
                         stopVpn(1);
@@ -708,7 +708,7 @@ public class SslVpnService extends VpnService implements Runnable, IVpnCallBackP
                     }
                 }
                 //切换到移动网络
-                if (activeNetworkInfo.getTypeName().equals("MOBILE") && activeNetworkInfo.isConnected()) {
+                if (networkInfo.getTypeName().equals("MOBILE") && networkInfo.isConnected()) {
                     // Seeing a connected mobile network arms the WIFI check for the next
                     // connectivity change.
                     wifiActive = false;
