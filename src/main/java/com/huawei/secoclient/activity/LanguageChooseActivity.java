@@ -75,11 +75,11 @@ public class LanguageChooseActivity extends BaseActivity {
         languageAdapter.setOnItemClickListener(new LanguageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v) {
-                LanguageModel chineseModel = (LanguageModel) v.getTag();
+                LanguageModel languageModel = (LanguageModel) v.getTag();
                 // Any model index other than 1 or 2 is saved as 3 (Auto).
-                if (chineseModel.getIndex() == 1) {
+                if (languageModel.getIndex() == 1) {
                     selectedIndex = 1;
-                } else if (chineseModel.getIndex() == 2) {
+                } else if (languageModel.getIndex() == 2) {
                     selectedIndex = 2;
                 } else {
                     selectedIndex = 3;
@@ -87,7 +87,7 @@ public class LanguageChooseActivity extends BaseActivity {
 
                 // Tapping the language already selected does nothing, so no save, broadcast or
                 // close happens.
-                if (!chineseModel.isSelected()) {
+                if (!languageModel.isSelected()) {
                     SharedPreferences preferences = getSharedPreferences("language", MODE_PRIVATE);
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putInt("languageIndex", selectedIndex);

@@ -6,6 +6,7 @@ import com.huawei.secoclient.JniNative.VpnConfiguration;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * vpn设置类
@@ -56,7 +57,7 @@ public class VpnSettingModel implements Serializable {
 
     @Override
     public int hashCode() {
-        return connectName == null ? 0 : connectName.hashCode();
+        return Objects.hashCode(connectName);
     }
 
     public boolean isAutoLoad() {
